@@ -1,0 +1,4 @@
+package com.galtavia.mft.client.core.model.entity;
+
+public class QuartzTask {
+}

@@ -1,0 +1,9 @@
+package com.galtavia.mft.client.core.module.communicate.sdk.operation.request;
+
+import lombok.Data;
+
+@Data
+public class CreateDirectoryRequest {
+    private String dstPath;
+    private String directoryName;
+}

@@ -1,0 +1,46 @@
+package com.galtavia.mft.client.core.module.schedule.task;
+
+import com.galtavia.mft.client.core.exception.TransferException;
+import com.galtavia.mft.client.core.model.entity.Task;
+import com.galtavia.mft.client.core.module.communicate.session.SiteSession;
+
+import java.io.File;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Creates a local directory at the params path.
+ */
+public class LMkdirTask extends BaseRealTask {
+
+    private static final Logger log = LogManager.getLogger(LMkdirTask.class);
+
+    public LMkdirTask(Task task) {
+        super(task);
+    }
+
+    @Override
+    public void doTask(SiteSession siteSession, boolean retry) throws TransferException {
+        try {
+            File f = new File(task.getParams());
+            // mkdirs also creates missing parent directories. An existing directory raises no
+            // exception.
+            f.mkdirs();
+            task.setStatus(6);
+            updateTask();
+        } catch (Exception e) {
+            task.setErrorMsg(e.getMessage());
+            // A final status is kept. Otherwise 3 on retry, else 5, saved before rethrowing.
+            if (!task.isFinalStatus()) {
+                if (retry) {
+                    task.setStatus(3);
+                } else {
+                    task.setStatus(5);
+                }
+            }
+            updateTask();
+            throw new TransferException("lmkdir failed", e);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.galtavia.mft.client.core.module.schedule.task;
+
+public class UnpackBoxTask {
+
+}

@@ -1,0 +1,25 @@
+package com.galtavia.mft.client.shell.batch.support;
+
+import com.galtavia.mft.client.shell.batch.BatchEngine;
+import com.galtavia.mft.client.shell.batch.Command;
+
+public class output extends Command{
+	public void Execute(String[] cmdargs,BatchEngine be)
+	{
+		// Does no work: prints a notice, ignores all arguments and does not echo itself.
+		System.out.println(getCmdName()+" Now Unsupported!");
+		return;
+	}
+
+	public String getCmdName() {
+		return "output";
+	}
+
+	public String[] getAliases() {
+		return new String[]{getCmdName()};
+	}
+	public String getHelpString()
+	{
+		return "--";
+	}
+}

@@ -1,0 +1,18 @@
+package com.galtavia.mft.client.shell.rmi;
+
+import com.galtavia.mft.client.core.rmi.IRmiCore;
+
+import java.rmi.Naming;
+
+public class RmiAgent {
+    public static IRmiCore getRmiCore() throws Exception {
+        try {
+            // Looks up the remote object bound as rmiCore in the RMI registry on local port 2022.
+            IRmiCore rmiCore = (IRmiCore) Naming.lookup(String.format("rmi://localhost:%d/rmiCore", 2022));
+
+            return rmiCore;
+        } catch (Exception e) {
+            throw new Exception("can't communicate with rmi core: " + e.getMessage());
+        }
+    }
+}
