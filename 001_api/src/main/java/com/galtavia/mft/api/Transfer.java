@@ -1,11 +1,11 @@
 package com.galtavia.mft.api;
 
-import com.galtavia.mft.api.cli.CommandLine;
-import com.galtavia.mft.api.cli.CommandLineParser;
-import com.galtavia.mft.api.cli.HelpFormatter;
-import com.galtavia.mft.api.cli.Options;
-import com.galtavia.mft.api.cli.ParseException;
-import com.galtavia.mft.api.cli.PosixParser;
+import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.CommandLineParser;
+import org.apache.commons.cli.HelpFormatter;
+import org.apache.commons.cli.Options;
+import org.apache.commons.cli.ParseException;
+import org.apache.commons.cli.PosixParser;
 import com.galtavia.mft.api.exception.MftUnitedApiException;
 import com.galtavia.mft.api.log.LoggerManager;
 import com.galtavia.mft.api.xfer.TransferClient;

@@ -1,5 +1,8 @@
 package com.galtavia.mft.api.cli;
 
+import org.apache.commons.cli.Options;
+import org.apache.commons.cli.Parser;
+
 /**
  * <p>
  * The class <tt>BasicParser</tt> provides an implementation of the

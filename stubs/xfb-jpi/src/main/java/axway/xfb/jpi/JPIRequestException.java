@@ -1,0 +1,16 @@
+/*
+ * STAND-IN: a plain replacement of the transfer monitor's Java API (package axway.xfb.jpi), with
+ * only the members that the api part calls. The monitor host program is not here: this keeps its
+ * transfer records as files in a folder on this machine (see JPIMonitor) and does the local side
+ * of each send.
+ */
+package axway.xfb.jpi;
+
+public class JPIRequestException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public JPIRequestException(String message) {
+        super(message);
+    }
+}
