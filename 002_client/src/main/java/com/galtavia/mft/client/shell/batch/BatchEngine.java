@@ -199,6 +199,9 @@ public class BatchEngine {
             }
         }
         ConsoleCommand cmd = bc.getCmds().elementAt(bc.getCurCmd());
+        if (cmd.cmd == INVALID_COMMAND_INDEX) {
+            this.ExitWithError(2, "Invalid Command!");
+        }
         try {
             this.scmdList[cmd.cmd].Execute(cmd.cmdargs, this);
             // Advanced only after success. A failing command never moves the index, because its
@@ -301,7 +304,7 @@ public class BatchEngine {
             perm = cur.canRead()?"R":"-";
             perm +=(cur.canWrite()?"W":"-");
             perm +=(cur.isHidden()?"H":"-");
-            date = dateFormater.format(new Date(cur.lastModified()));
+            date = (sdf != null ? sdf : dateFormater).format(new Date(cur.lastModified()));
             if(cur.isDirectory()) {
                 size = "        DIR         ";
             }else {

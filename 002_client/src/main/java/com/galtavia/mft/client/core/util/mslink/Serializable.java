@@ -1,5 +1,7 @@
 package com.galtavia.mft.client.core.util.mslink;
 
+import io.ByteWriter;
+
 import java.io.IOException;
 
 /**

@@ -1,5 +1,7 @@
 package com.galtavia.mft.client.core.util.mslink;
 
+import mslinks.data.GUID;
+
 public class UnsupportedCLSIDException extends ShellLinkException
 {
     /**

@@ -33,7 +33,6 @@ public class ListJob implements Cmd {
         OPTIONS.addOption(
             Option.builder("state")
                 .hasArg()
-                .required()
                 .type(String.class)
                 .desc("job status {SCHEDULE|WAITING|RUNNING|ENDED}")
                 .build());

@@ -1,0 +1,17 @@
+package com.galtavia.mft.client.core.model.vo.response;
+
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@EqualsAndHashCode(callSuper = true)
+public class EncryptFileResponse extends OperateResponse<Void> {
+    private static final long serialVersionUID = 1L;
+
+    public EncryptFileResponse(boolean success, String message) {
+        super(success, message, null);
+    }
+}

@@ -1,0 +1,10 @@
+package com.galtavia.mft.client.core.module.communicate.sdk.operation.request;
+
+import lombok.Data;
+
+@Data
+public class CreateTokenRequest {
+    private String userId;
+
+    private String password;
+}

@@ -1,0 +1,8 @@
+package com.galtavia.mft.client.core.module.communicate.sdk.operation.response;
+
+import lombok.Data;
+
+@Data
+public class CreateDirectoryResponse {
+    private boolean success;
+}

@@ -1,0 +1,9 @@
+package com.galtavia.mft.client.core.module.communicate.sdk.operation.response;
+
+import lombok.Data;
+
+@Data
+public class SimpleUploadResponse {
+    private String uploadId;
+    private String sCheckSum;
+}

@@ -1,0 +1,8 @@
+package com.galtavia.mft.client.core.module.communicate.sdk.result;
+
+import lombok.Data;
+
+@Data
+public class DeleteDirectoryResult {
+    private boolean success;
+}
