@@ -1,0 +1,39 @@
+package com.galtavia.mft.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galtavia.mft.client.core.model.entity.Job;
+import com.galtavia.mft.client.core.util.Crypto;
+
+import org.junit.Test;
+
+/** Rules the daemon's jobs rest on. */
+public class RulesTest {
+
+    @Test
+    public void sitePasswordIsStoredEncryptedAndReadBack() {
+        String stored = Crypto.Encrypt("pä ss:word");
+        assertNotEquals("pä ss:word", stored);
+        assertEquals("pä ss:word", Crypto.Decrypt(stored));
+        assertEquals(stored, Crypto.Encrypt("pä ss:word"));
+    }
+
+    @Test
+    public void jobStatusesDecideWhatMayHappenNext() {
+        String[] names = {"Unknown", "ToBegin", "Transferring", "Interrupted", "Paused", "Aborted", "Finished", "Canceled"};
+        Job job = new Job();
+        assertEquals("Unknown", job.getStatusString());
+        for (int status = 1; status < names.length; status++) {
+            job.setStatus(status);
+            assertEquals(names[status], job.getStatusString());
+            boolean running = status >= 1 && status <= 3;
+            assertEquals(names[status], running, job.canPause());
+            assertEquals(names[status], running || status == 4, job.canCancel());
+            assertEquals(names[status], status == 4 || status == 5, job.canResume());
+            assertEquals(names[status], status >= 4, job.isFinalStatus());
+        }
+    }
+}
