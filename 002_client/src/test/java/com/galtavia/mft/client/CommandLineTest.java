@@ -20,7 +20,7 @@ public class CommandLineTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        home = TestSupport.newHome("cmd");
+        home = TestSupport.home();
     }
 
     /** Runs the class in a new JVM from dir; returns the exit code and then the output. */

@@ -45,8 +45,8 @@ public class DaemonTest {
 
     @BeforeClass
     public static void startDaemon() throws Exception {
-        home = TestSupport.newHome("daemon");
-        LinuxApplication.main(new String[0]);
+        home = TestSupport.home();
+        TestSupport.daemon();
     }
 
     static String run(Cmd cmd, String... args) {
@@ -110,7 +110,7 @@ public class DaemonTest {
         assertEquals("privateKey=1\n", new String(Files.readAllBytes(new File(path).toPath())));
 
         assertTrue(run(new DelSite(), "--sitename=site1").contains("delsite success"));
-        assertTrue(run(new ListSite()).contains("None"));
+        assertFalse(run(new ListSite()).contains("siteName=site1"));
     }
 
     @Test

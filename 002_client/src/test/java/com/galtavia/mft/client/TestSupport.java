@@ -6,18 +6,40 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
-/** A fresh home folder under target/ for the daemon and the commands of one test class. */
+import stub.mft.MftServer;
+
+/**
+ * One home folder under target/ for the test JVM, the MFT server stand-in on a free loopback
+ * port, and the daemon (started once, as LinuxApplication does, with the stand-in's platform key
+ * in its TEST environment).
+ */
 public class TestSupport {
 
-    public static File newHome(String name) throws Exception {
-        File home = new File("target/home-" + name).getAbsoluteFile();
-        if (home.exists()) {
-            try (Stream<Path> paths = Files.walk(home.toPath())) {
-                paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+    public static File home;
+
+    public static MftServer server;
+
+    public static synchronized File home() throws Exception {
+        if (home == null) {
+            home = new File("target/home").getAbsoluteFile();
+            if (home.exists()) {
+                try (Stream<Path> paths = Files.walk(home.toPath())) {
+                    paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+                }
             }
+            home.mkdirs();
+            System.setProperty("user.home", home.getPath());
         }
-        home.mkdirs();
-        System.setProperty("user.home", home.getPath());
         return home;
+    }
+
+    public static synchronized MftServer daemon() throws Exception {
+        if (server == null) {
+            server = new MftServer(new File(home(), "server"));
+            server.start(0);
+            LinuxApplication.main(new String[] {"--env.override=true", "--env.defaultEnvs[0].envType=TEST",
+                "--env.defaultEnvs[0].platformPublicKey=" + server.platformPublicKey()});
+        }
+        return server;
     }
 }

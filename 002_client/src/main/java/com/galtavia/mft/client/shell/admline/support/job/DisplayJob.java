@@ -71,7 +71,7 @@ public class DisplayJob implements Cmd {
     private static void printJob(Job job, boolean detail) throws Exception{
         // The total is the sum of all task file sizes, so a job with no tasks shows 0.
         long totalSize = getTotal(job);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:SS");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         StringBuilder sb = new StringBuilder();
         sb.append(String.format("Ident                            = %d\n",job.getId()));
         sb.append(String.format("Description                      = %s\n",job.getDescription()));

@@ -1,0 +1,123 @@
+package com.galtavia.mft.client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.galtavia.mft.client.shell.admline.support.job.DisplayJob;
+import com.galtavia.mft.client.shell.admline.support.job.ListJob;
+import com.galtavia.mft.client.shell.admline.support.site.AddSite;
+import com.galtavia.mft.client.shell.admline.support.site.ListLoginSite;
+import com.galtavia.mft.client.shell.admline.support.site.LoginSite;
+import com.galtavia.mft.client.shell.admline.support.site.LogoutSite;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stub.mft.MftServer;
+
+/** Login and the remote batch commands against the MFT server stand-in. */
+public class RemoteTest {
+
+    static File home;
+    static MftServer server;
+    static String key;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        home = TestSupport.home();
+        server = TestSupport.daemon();
+        key = server.addUser("bob", "pw1");
+        site("rsite", "pw1");
+        site("wrongpw", "nope");
+        DaemonTest.run(new LoginSite(), "--sitename=rsite");
+    }
+
+    static void site(String name, String password) throws Exception {
+        DaemonTest.run(new AddSite(), "--sitefile=" + DaemonTest.file(name + ".json", String.format(
+                "{\"siteName\":\"%s\",\"envType\":\"TEST\",\"protocol\":\"http\",\"host\":\"127.0.0.1\",\"port\":%d,"
+                + "\"username\":\"bob\",\"password\":\"%s\",\"privateKeyPath\":\"%s\",\"enableCheckSum\":true}",
+                name, server.port(), password, key)));
+    }
+
+    static byte[] random(File f, int size) throws Exception {
+        byte[] b = new byte[size];
+        new Random(size).nextBytes(b);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), b);
+        return b;
+    }
+
+    static String script(String name, String text) throws Exception {
+        return CommandLineTest.run(home, "BatchCmd", "script", DaemonTest.file(name, text));
+    }
+
+    @Test
+    public void loginRefusesAWrongPasswordAndLogoutEndsTheSession() throws Exception {
+        assertTrue(DaemonTest.run(new ListLoginSite()).contains("siteName=rsite"));
+        String out = DaemonTest.run(new LoginSite(), "--sitename=wrongpw");
+        assertTrue(out, out.startsWith("false") && out.contains("wrong password for bob"));
+        assertFalse(DaemonTest.run(new ListLoginSite()).contains("siteName=wrongpw"));
+
+        site("other", "pw1");
+        DaemonTest.run(new LoginSite(), "--sitename=other");
+        assertTrue(DaemonTest.run(new ListLoginSite()).contains("siteName=other"));
+        assertTrue(DaemonTest.run(new LogoutSite(), "--sitename=other").contains("logoutsite other success"));
+        assertFalse(DaemonTest.run(new ListLoginSite()).contains("siteName=other"));
+    }
+
+    @Test
+    public void filesGoUpAndComeBackByteForByte() throws Exception {
+        File up = new File(home, "up");
+        byte[] big = random(new File(up, "big.bin"), 250_000);
+        byte[] a = random(new File(up, "a.txt"), 10);
+        random(new File(up, "b.txt"), 20);
+        File down = new File(home, "down");
+        down.mkdirs();
+        String out = script("r1.txt", "open rsite\nmkdir r1\ncd r1\npwd\nput " + up + "/big.bin\nmput " + up + "/*.txt\n"
+                + "list\nget big.bin " + down + "\nlcd " + down + "\nmget *.txt\ndelete b.txt\ncdup\nmkdir gone\nrmdir gone\n"
+                + "cd nosuch\n");
+        assertTrue(out, out.contains("pwd\n/r1\n"));
+        assertTrue(out.contains("244.14KB"));
+        assertTrue(out, out.contains("File deleted") && out.contains("Directory removed"));
+        assertTrue(out.contains("NotFound: directory /nosuch not found\nin file"));
+        File remote = new File(home, "server/files/bob/r1");
+        assertArrayEquals(big, Files.readAllBytes(new File(remote, "big.bin").toPath()));
+        assertArrayEquals(big, Files.readAllBytes(new File(down, "big.bin").toPath()));
+        assertArrayEquals(a, Files.readAllBytes(new File(down, "a.txt").toPath()));
+        assertTrue(new File(down, "b.txt").exists());
+        assertFalse(new File(remote, "b.txt").exists());
+        assertFalse(new File(home, "server/files/bob/gone").exists());
+
+        String one = CommandLineTest.run(home, "BatchCmd", "rsite", "ls", "r1");
+        assertTrue(one, one.startsWith("0\nopen rsite\nConnected\nlist r1\n") && one.contains("a.txt"));
+        assertTrue(CommandLineTest.run(home, "BatchCmd", "nosite", "pwd").contains("site nosite is not existed"));
+    }
+
+    @Test
+    public void newjobQueuesRemoteAndLocalTasksIntoOneJob() throws Exception {
+        File up = new File(home, "jobup");
+        byte[] c = random(new File(up, "c.txt"), 30);
+        String out = script("j1.txt", "open rsite\nmkdir j1\ncd j1\nnewjob\nput " + up + "/c.txt\nlmkdir " + up
+                + "/made\nget c.txt " + home + "\njobsubmit\n");
+        assertTrue(out, out.contains("Job submitted: "));
+        String id = out.replaceAll("(?s).*Job submitted: (\\d+).*", "$1");
+        for (int i = 0; i < 50 && !DaemonTest.run(new DisplayJob(), "-id", id).contains("= Finished"); i++) {
+            Thread.sleep(200);
+        }
+        String detail = DaemonTest.run(new DisplayJob(), "-id", id, "-detail");
+        assertTrue(detail, detail.contains("Status                           = Finished"));
+        assertTrue(detail.contains("/j1<-" + up + "/c.txt") || detail.contains(up + "/c.txt->/j1"));
+        assertArrayEquals(c, Files.readAllBytes(new File(home, "c.txt").toPath()));
+        assertTrue(new File(up, "made").isDirectory());
+        assertTrue(DaemonTest.run(new ListJob(), "-startid", id, "-endid", id).contains("Job: " + id + ";"));
+
+        String missing = script("j2.txt", "open rsite\nnewjob\nput " + up + "/c.txt\n");
+        assertTrue(missing, missing.startsWith("3\n") && missing.contains("missing jobsubmit"));
+    }
+}
