@@ -3,6 +3,7 @@ package com.galtavia.mft.client;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galtavia.mft.client.shell.admline.support.job.DisplayJob;
@@ -12,8 +13,15 @@ import com.galtavia.mft.client.shell.admline.support.site.ListLoginSite;
 import com.galtavia.mft.client.shell.admline.support.site.LoginSite;
 import com.galtavia.mft.client.shell.admline.support.site.LogoutSite;
 
+import com.galtavia.mft.client.core.model.entity.Job;
+import com.galtavia.mft.client.core.model.entity.Task;
+import com.galtavia.mft.client.core.rmi.IRmiCore;
+import com.galtavia.mft.client.shell.rmi.RmiAgent;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 import org.junit.BeforeClass;
@@ -119,5 +127,37 @@ public class RemoteTest {
 
         String missing = script("j2.txt", "open rsite\nnewjob\nput " + up + "/c.txt\n");
         assertTrue(missing, missing.startsWith("3\n") && missing.contains("missing jobsubmit"));
+    }
+
+    @Test
+    public void rmiCoreSubmitsWaitsAndReportsJobs() throws Exception {
+        IRmiCore core = RmiAgent.getRmiCore();
+        File up = new File(home, "rmiup");
+        byte[] d = random(new File(up, "d.bin"), 120_000);
+        Task put = new Task();
+        put.setCommand("put");
+        put.setParams(up + "/d.bin->/");
+        Job job = new Job();
+        job.setSiteId(core.getSiteIdByName("rsite"));
+        job.setName("rmi");
+        job.setTasks(new Task[] {put});
+        long id = core.submit(job);
+        core.waitComplete(id);
+
+        assertEquals("Finished", core.getJob(id, true).getStatusString());
+        assertEquals(Task.FINISHED, core.getTask(id, 0).getStatus());
+        assertArrayEquals(d, Files.readAllBytes(new File(home, "server/files/bob/d.bin").toPath()));
+        Map<String, Object> byId = new HashMap<>();
+        byId.put("id", id);
+        assertEquals(1, core.getJobs(byId, true)[0].getTasks().length);
+        for (Job j : core.getScheduledJobs(false)) {
+            assertNotEquals(id, j.getId());
+        }
+        assertEquals(0, core.getRunningJobs(false).length);
+        assertEquals(0, core.pause(new long[] {id}));
+        assertEquals(0, core.cancel(new long[] {id}));
+        assertEquals(0, core.resume(new long[] {id}));
+        assertEquals(1, core.purge(new long[] {id}));
+        assertEquals(null, core.getJob(id, false));
     }
 }
