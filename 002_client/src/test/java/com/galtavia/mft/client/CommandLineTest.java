@@ -26,7 +26,7 @@ public class CommandLineTest {
     /** Runs the class in a new JVM from dir; returns the exit code and then the output. */
     static String run(File dir, String mainClass, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(Arrays.asList(
-                System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
+                System.getProperty("java.home") + "/bin/java", "-Duser.home=" + TestSupport.home,
                 "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
                 "com.galtavia.mft.client." + mainClass));
         cmd.addAll(Arrays.asList(args));

@@ -64,7 +64,7 @@ public class DaemonTest {
     }
 
     static String file(String name, String text) throws Exception {
-        File f = new File(home, name);
+        File f = new File(TestSupport.home, name);
         Files.write(f.toPath(), text.getBytes());
         return f.getAbsolutePath();
     }

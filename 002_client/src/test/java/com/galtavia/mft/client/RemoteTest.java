@@ -82,7 +82,7 @@ public class RemoteTest {
     @Test
     public void filesGoUpAndComeBackByteForByte() throws Exception {
         File up = new File(home, "up");
-        byte[] big = random(new File(up, "big.bin"), 250_000);
+        byte[] big = random(new File(up, "big.bin"), 1_300_000);
         byte[] a = random(new File(up, "a.txt"), 10);
         random(new File(up, "b.txt"), 20);
         File down = new File(home, "down");
@@ -91,7 +91,7 @@ public class RemoteTest {
                 + "list\nget big.bin " + down + "\nlcd " + down + "\nmget *.txt\ndelete b.txt\ncdup\nmkdir gone\nrmdir gone\n"
                 + "cd nosuch\n");
         assertTrue(out, out.contains("pwd\n/r1\n"));
-        assertTrue(out.contains("244.14KB"));
+        assertTrue(out.contains("1.24MB"));
         assertTrue(out, out.contains("File deleted") && out.contains("Directory removed"));
         assertTrue(out.contains("NotFound: directory /nosuch not found\nin file"));
         File remote = new File(home, "server/files/bob/r1");
