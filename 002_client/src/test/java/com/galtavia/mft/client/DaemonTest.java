@@ -27,6 +27,7 @@ import com.galtavia.mft.client.shell.rmi.RmiAgent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.text.SimpleDateFormat;
 import java.nio.file.Files;
 import java.util.Date;
 
@@ -145,13 +146,19 @@ public class DaemonTest {
         job.setSiteId(RmiAgent.getRmiCore().getSiteIdByName("jsite"));
         job.setName("stored");
         job.setStatus(6);
-        job.setStartTime(new Date());
+        long start = System.currentTimeMillis() / 1000 * 1000 - 3_600_000;
+        job.setStartTime(new Date(start));
         ApplicationContextUtils.getBean(JobMapper.class).insert(job);
 
         String list = run(new ListJob(), "-detail");
         assertTrue(list, list.contains("Job: 4242; Job Name: stored;") && list.contains("Status: Finished"));
         assertFalse(run(new ListJob(), "-startid", "4243").contains("Job: 4242"));
         assertTrue(run(new ListJob(), "-state", "BAD").contains("Invalid job state: BAD"));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        assertTrue(run(new ListJob(), "-state", "ENDED", "-after", format.format(new Date(start - 1000)), "-before",
+                format.format(new Date(start + 1000))).contains("Job: 4242"));
+        assertFalse(run(new ListJob(), "-after", format.format(new Date(start))).contains("Job: 4242"));
+        assertFalse(run(new ListJob(), "-state", "WAITING").contains("Job: 4242"));
         assertTrue(run(new DisplayJob(), "-id", "4242").contains("Status                           = Finished"));
 
         assertTrue(run(new PurgeJob()).contains("total clear 1 jobs"));

@@ -12,6 +12,7 @@ import com.galtavia.mft.client.core.model.entity.Job;
 import com.galtavia.mft.client.core.model.entity.Task;
 import com.galtavia.mft.client.core.rmi.IRmiCore;
 import com.galtavia.mft.client.shell.admline.support.job.CancelJob;
+import com.galtavia.mft.client.shell.admline.support.job.ListJob;
 import com.galtavia.mft.client.shell.admline.support.job.PauseJob;
 import com.galtavia.mft.client.shell.admline.support.job.ResumeJob;
 import com.galtavia.mft.client.shell.admline.support.site.AddSite;
@@ -239,6 +240,8 @@ public class JobEngineTest {
     public void runningJobsPauseResumeAndCancel() throws Exception {
         long id = submit("plain", "put", bigFile + "->/pause");
         String uploadId = midway(id, "upload", transfers("upload"));
+        String running = DaemonTest.run(new ListJob(), "-state", "RUNNING");
+        assertTrue(running, running.contains("Job: " + id + "; Created: ") && running.contains("Status: Transferring"));
         assertTrue(DaemonTest.run(new PauseJob(), "-id", "" + id).contains("pausejob success"));
         assertEquals("Paused", core().getJob(id, false).getStatusString());
         Thread.sleep(1000);
