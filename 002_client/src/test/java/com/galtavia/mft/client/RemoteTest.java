@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import com.galtavia.mft.client.shell.admline.support.job.DisplayJob;
 import com.galtavia.mft.client.shell.admline.support.job.ListJob;
 import com.galtavia.mft.client.shell.admline.support.site.AddSite;
+import com.galtavia.mft.client.shell.admline.support.site.ChangeKeyPair;
+import com.galtavia.mft.client.shell.admline.support.site.ChangePassword;
 import com.galtavia.mft.client.shell.admline.support.site.ListLoginSite;
 import com.galtavia.mft.client.shell.admline.support.site.LoginSite;
 import com.galtavia.mft.client.shell.admline.support.site.LogoutSite;
+import com.galtavia.mft.client.shell.admline.support.site.UpdatePrivateKey;
 
 import com.galtavia.mft.client.core.model.entity.Job;
 import com.galtavia.mft.client.core.model.entity.Task;
@@ -41,16 +44,20 @@ public class RemoteTest {
         home = TestSupport.home();
         server = TestSupport.daemon();
         key = server.addUser("bob", "pw1");
-        site("rsite", "pw1");
-        site("wrongpw", "nope");
+        site("rsite", "bob", "pw1", key);
+        site("wrongpw", "bob", "nope", key);
         DaemonTest.run(new LoginSite(), "--sitename=rsite");
     }
 
-    static void site(String name, String password) throws Exception {
+    static void site(String name, String user, String password, String key) throws Exception {
         DaemonTest.run(new AddSite(), "--sitefile=" + DaemonTest.file(name + ".json", String.format(
                 "{\"siteName\":\"%s\",\"envType\":\"TEST\",\"protocol\":\"http\",\"host\":\"127.0.0.1\",\"port\":%d,"
-                + "\"username\":\"bob\",\"password\":\"%s\",\"privateKeyPath\":\"%s\",\"enableCheckSum\":true}",
-                name, server.port(), password, key)));
+                + "\"username\":\"%s\",\"password\":\"%s\",%s\"enableCheckSum\":true}",
+                name, server.port(), user, password, key == null ? "" : "\"privateKeyPath\":\"" + key + "\",")));
+    }
+
+    static String login(String site) {
+        return DaemonTest.run(new LoginSite(), "--sitename=" + site);
     }
 
     static byte[] random(File f, int size) throws Exception {
@@ -72,11 +79,36 @@ public class RemoteTest {
         assertTrue(out, out.startsWith("false") && out.contains("wrong password for bob"));
         assertFalse(DaemonTest.run(new ListLoginSite()).contains("siteName=wrongpw"));
 
-        site("other", "pw1");
+        site("other", "bob", "pw1", key);
         DaemonTest.run(new LoginSite(), "--sitename=other");
         assertTrue(DaemonTest.run(new ListLoginSite()).contains("siteName=other"));
         assertTrue(DaemonTest.run(new LogoutSite(), "--sitename=other").contains("logoutsite other success"));
         assertFalse(DaemonTest.run(new ListLoginSite()).contains("siteName=other"));
+    }
+
+    @Test
+    public void passwordAndKeyPairChangesReachTheServerAndTheNextLogin() throws Exception {
+        String firstKey = server.addUser("carol", "old");
+        site("carol", "carol", "old", null);
+        assertEquals("true\nupdateprivatekey success\n",
+                DaemonTest.run(new UpdatePrivateKey(), "--sitename=carol", "--privatekeypath=" + firstKey));
+        assertTrue(login("carol").contains("loginsite carol success"));
+
+        assertTrue(DaemonTest.run(new ChangePassword(), "--sitename=carol", "--oldpassword=bad", "--newpassword=new")
+                .contains("changepassword failed:old password is invalid"));
+        assertTrue(DaemonTest.run(new ChangePassword(), "--sitename=carol", "--oldpassword=old", "--newpassword=new")
+                .contains("changepassword success"));
+        site("carolold", "carol", "old", firstKey);
+        assertTrue(login("carolold").contains("wrong password for carol"));
+        DaemonTest.run(new LogoutSite(), "--sitename=carol");
+        assertTrue(login("carol").contains("loginsite carol success"));
+
+        assertTrue(DaemonTest.run(new ChangeKeyPair(), "--sitename=carol", "--password=old").contains("password is invalid"));
+        assertTrue(DaemonTest.run(new ChangeKeyPair(), "--sitename=carol", "--password=new").contains("change key pair success"));
+        DaemonTest.run(new LogoutSite(), "--sitename=carol");
+        assertTrue(login("carol").contains("loginsite carol success"));
+        site("carolkey", "carol", "new", firstKey);
+        assertTrue(login("carolkey").contains("request not signed by the key of carol"));
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.galtavia.mft.client.core.model.entity.Job;
 import com.galtavia.mft.client.core.util.Crypto;
+import com.galtavia.mft.client.shell.admline.support.site.ChangeKeyPair;
+import com.galtavia.mft.client.shell.admline.support.site.ChangePassword;
+import com.galtavia.mft.client.shell.admline.support.site.UpdatePrivateKey;
 
 import org.junit.Test;
 
@@ -19,6 +22,15 @@ public class RulesTest {
         assertNotEquals("pä ss:word", stored);
         assertEquals("pä ss:word", Crypto.Decrypt(stored));
         assertEquals(stored, Crypto.Encrypt("pä ss:word"));
+    }
+
+    @Test
+    public void siteCommandsCheckTheirArgumentsBeforeCallingTheDaemon() {
+        assertEquals("false\nparams count invalid\n", DaemonTest.run(new ChangePassword(), "--sitename=a", "--oldpassword=b"));
+        assertEquals("false\ninvalid params --site=a\n",
+                DaemonTest.run(new ChangePassword(), "--site=a", "--oldpassword=b", "--newpassword=c"));
+        assertEquals("false\ninvalid params --pw=b\n", DaemonTest.run(new ChangeKeyPair(), "--sitename=a", "--pw=b"));
+        assertEquals("false\ninvalid params --key=k\n", DaemonTest.run(new UpdatePrivateKey(), "--sitename=a", "--key=k"));
     }
 
     @Test
