@@ -53,7 +53,7 @@ public class RemoteTest {
         DaemonTest.run(new AddSite(), "--sitefile=" + DaemonTest.file(name + ".json", String.format(
                 "{\"siteName\":\"%s\",\"envType\":\"TEST\",\"protocol\":\"http\",\"host\":\"127.0.0.1\",\"port\":%d,"
                 + "\"username\":\"%s\",\"password\":\"%s\",%s\"enableCheckSum\":true}",
-                name, server.port(), user, password, key == null ? "" : "\"privateKeyPath\":\"" + key + "\",")));
+                name, TestSupport.server.port(), user, password, key == null ? "" : "\"privateKeyPath\":\"" + key + "\",")));
     }
 
     static String login(String site) {

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.galtavia.mft.client.core.model.entity.Job;
+import com.galtavia.mft.client.core.module.templateparse.TemplateParser;
+import com.galtavia.mft.client.core.module.templateparse.func.DateParseFunction;
 import com.galtavia.mft.client.core.util.Crypto;
 import com.galtavia.mft.client.shell.admline.support.site.ChangeKeyPair;
 import com.galtavia.mft.client.shell.admline.support.site.ChangePassword;
 import com.galtavia.mft.client.shell.admline.support.site.UpdatePrivateKey;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.junit.Test;
 
@@ -31,6 +37,33 @@ public class RulesTest {
                 DaemonTest.run(new ChangePassword(), "--site=a", "--oldpassword=b", "--newpassword=c"));
         assertEquals("false\ninvalid params --pw=b\n", DaemonTest.run(new ChangeKeyPair(), "--sitename=a", "--pw=b"));
         assertEquals("false\ninvalid params --key=k\n", DaemonTest.run(new UpdatePrivateKey(), "--sitename=a", "--key=k"));
+    }
+
+    static String date(String pattern, int field, int amount) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(field, amount);
+        return new SimpleDateFormat(pattern).format(calendar.getTime());
+    }
+
+    @Test
+    public void pathTemplatesTakeTheDateFunctions() {
+        assertEquals("/in/" + date("yyyyMMdd", Calendar.DATE, 0) + "/a-" + date("yyyyMMdd", Calendar.DATE, -1) + "-"
+                + date("yyyyMMdd", Calendar.DATE, 1) + ".txt", TemplateParser.parse("/in/$(today)/a-$(prevday)-$(nextday).txt"));
+        assertEquals(date("yyyy-MM", Calendar.MONTH, 2) + "/" + date("yyyy", Calendar.YEAR, -3),
+                TemplateParser.parse("$(date(%Y-%m,+2m))/$(date(%Y, -3Y))"));
+        assertEquals(date("HH:mm", Calendar.MINUTE, 90), TemplateParser.parse("$(date(%H:%M,90M))"));
+        assertEquals("x" + date("dd", Calendar.DATE, 0) + "x", new DateParseFunction().doParse("x%dx,0"));
+        assertEquals("/plain/*.txt", TemplateParser.parse("/plain/*.txt"));
+        String[][] bad = {{"$(bogus)", "unknown no params funcName: bogus"}, {"$(when(%Y))", "unknown params funcName: when"},
+            {"$(date(%Y,1q))", "unknown adjust field:q"}, {"$(date(%Y,1d,2d))", "invalid format params: %Y,1d,2d"}};
+        for (String[] b : bad) {
+            try {
+                TemplateParser.parse(b[0]);
+                fail(b[0]);
+            } catch (IllegalArgumentException e) {
+                assertEquals(b[1], e.getMessage());
+            }
+        }
     }
 
     @Test
