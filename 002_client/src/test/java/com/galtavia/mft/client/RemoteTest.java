@@ -6,6 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.galtavia.mft.client.core.model.entity.Job;
+import com.galtavia.mft.client.core.model.entity.Task;
+import com.galtavia.mft.client.core.model.entity.UserPublicKey;
+import com.galtavia.mft.client.core.model.vo.request.DecryptFileRequest;
+import com.galtavia.mft.client.core.model.vo.request.EncryptFileRequest;
+import com.galtavia.mft.client.core.module.spring.ApplicationContextUtils;
+import com.galtavia.mft.client.core.rmi.IRmiCore;
+import com.galtavia.mft.client.core.service.ISecurityFileService;
 import com.galtavia.mft.client.shell.admline.support.job.DisplayJob;
 import com.galtavia.mft.client.shell.admline.support.job.ListJob;
 import com.galtavia.mft.client.shell.admline.support.site.AddSite;
@@ -15,16 +23,18 @@ import com.galtavia.mft.client.shell.admline.support.site.ListLoginSite;
 import com.galtavia.mft.client.shell.admline.support.site.LoginSite;
 import com.galtavia.mft.client.shell.admline.support.site.LogoutSite;
 import com.galtavia.mft.client.shell.admline.support.site.UpdatePrivateKey;
-
-import com.galtavia.mft.client.core.model.entity.Job;
-import com.galtavia.mft.client.core.model.entity.Task;
-import com.galtavia.mft.client.core.rmi.IRmiCore;
 import com.galtavia.mft.client.shell.rmi.RmiAgent;
+import com.galtavia.mft.filebox.FilePackager;
+import com.galtavia.mft.filebox.config.Config;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Random;
 
 import org.junit.BeforeClass;
@@ -49,11 +59,11 @@ public class RemoteTest {
         DaemonTest.run(new LoginSite(), "--sitename=rsite");
     }
 
-    static void site(String name, String user, String password, String key) throws Exception {
+    static void site(String name, String user, String password, String key, String... more) throws Exception {
         DaemonTest.run(new AddSite(), "--sitefile=" + DaemonTest.file(name + ".json", String.format(
                 "{\"siteName\":\"%s\",\"envType\":\"TEST\",\"protocol\":\"http\",\"host\":\"127.0.0.1\",\"port\":%d,"
-                + "\"username\":\"%s\",\"password\":\"%s\",%s\"enableCheckSum\":true}",
-                name, TestSupport.server.port(), user, password, key == null ? "" : "\"privateKeyPath\":\"" + key + "\",")));
+                + "\"username\":\"%s\",\"password\":\"%s\",%s%s\"enableCheckSum\":true}", name, TestSupport.server.port(),
+                user, password, key == null ? "" : "\"privateKeyPath\":\"" + key + "\",", String.join("", more))));
     }
 
     static String login(String site) {
@@ -109,6 +119,77 @@ public class RemoteTest {
         assertTrue(login("carol").contains("loginsite carol success"));
         site("carolkey", "carol", "new", firstKey);
         assertTrue(login("carolkey").contains("request not signed by the key of carol"));
+    }
+
+    @Test
+    public void autoBoxPutsEachFileAsABoxOfTheSitesUser() throws Exception {
+        site("boxsite", "bob", "pw1", key, "\"enableAutoBox\":true,");
+        login("boxsite");
+        File dir = new File(home, "box");
+        byte[] plain = random(new File(dir, "p.txt"), 5000);
+        random(new File(dir, "r.esf"), 50);
+        String out = script("box.txt", "open boxsite\nmkdir box\ncd box\nput " + dir + "/p.txt\nput " + dir + "/p.txt.esf\n"
+                + "put " + dir + "/r.esf\n");
+        assertTrue(out, out.startsWith("0\n"));
+        File remote = new File(home, "server/files/bob/box");
+        assertEquals(new HashSet<>(Arrays.asList("p.txt.esf", "r.esf.esf")), new HashSet<>(Arrays.asList(remote.list())));
+        String box = new File(remote, "p.txt.esf").getPath();
+        assertEquals("bob", FilePackager.getEsfFileInfo(box).getSenderUserId());
+        new FilePackager(new Config("bob", false, key, false)).UnPackageFile(box, null, home + "/unboxed");
+        assertArrayEquals(plain, Files.readAllBytes(new File(home, "unboxed/p.txt").toPath()));
+    }
+
+    @Test
+    public void securityFileServiceKeepsKeysAndPacksFilesForAReceiver() throws Exception {
+        ISecurityFileService service = ApplicationContextUtils.getBean(ISecurityFileService.class);
+        String danKey = server.addUser("dan", "pw");
+        UserPublicKey bob = new UserPublicKey();
+        bob.setUserId("bob");
+        bob.setPublicKey(publicKey(key));
+        assertTrue(service.save(bob));
+        assertFalse(service.save(bob));
+        bob = service.selectList().getUserPublicKeys().stream().filter(k -> k.getUserId().equals("bob")).findFirst().get();
+        assertEquals(publicKey(key), service.selectById(bob.getId()).getPublicKey());
+
+        byte[] m = random(new File(home, "sec/m.bin"), 20_000);
+        EncryptFileRequest encrypt = new EncryptFileRequest();
+        encrypt.setInputFile(home + "/sec/m.bin");
+        encrypt.setSenderUserId("bob");
+        encrypt.setPrivateKeyPath(key);
+        encrypt.setRecvUserId("dan");
+        encrypt.setRecvPublicKey(publicKey(danKey));
+        encrypt.setBEncrypt(true);
+        encrypt.setBCompress(true);
+        assertTrue(service.encryptFile(encrypt).isSuccess());
+        DecryptFileRequest decrypt = new DecryptFileRequest();
+        decrypt.setInputFile(home + "/sec/m.bin.esf");
+        decrypt.setRecvUserId("dan");
+        decrypt.setPrivateKeyPath(danKey);
+        decrypt.setOutputDirPath(home + "/sec/out");
+        assertTrue(service.decryptFile(decrypt).isSuccess());
+        assertArrayEquals(m, Files.readAllBytes(new File(home, "sec/out/m.bin").toPath()));
+
+        Map<String, Object> rename = new HashMap<>();
+        rename.put("id", bob.getId());
+        rename.put("userId", "bob2");
+        assertTrue(service.update(rename));
+        assertEquals("not found user bob public key", service.decryptFile(decrypt).getMessage());
+        service.delete(bob.getId());
+        assertEquals(null, service.selectById(bob.getId()));
+
+        encrypt.setBEncrypt(false);
+        assertTrue(service.encryptFile(encrypt).isSuccess());
+        new File(home, "sec/out/m.bin").delete();
+        assertTrue(service.decryptFile(decrypt).isSuccess());
+        assertArrayEquals(m, Files.readAllBytes(new File(home, "sec/out/m.bin").toPath()));
+    }
+
+    static String publicKey(String keyFile) throws Exception {
+        Properties p = new Properties();
+        try (FileInputStream in = new FileInputStream(keyFile)) {
+            p.load(in);
+        }
+        return p.getProperty("publicKey");
     }
 
     @Test
