@@ -23,7 +23,6 @@ import com.galtavia.mft.client.shell.rmi.RmiAgent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
-import java.lang.ProcessBuilder.Redirect;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -51,7 +50,7 @@ public class JobEngineTest {
     @BeforeClass
     public static void setUp() throws Exception {
         home = TestSupport.home();
-        server = new MftServer(new File(home, "server"));
+        server = TestSupport.server = new MftServer(new File(home, "server"));
         server.start(0);
         String key = server.addUser("eve", "pw");
         for (String dir : new String[] {"restart", "pause", "cancel", "logout"}) {
@@ -77,22 +76,7 @@ public class JobEngineTest {
     }
 
     static void start() throws Exception {
-        daemon = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home, "-Dmft.log=sclientd",
-                "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-                "com.galtavia.mft.client.LinuxApplication", "--env.override=true", "--env.defaultEnvs[0].envType=TEST",
-                "--env.defaultEnvs[0].platformPublicKey=" + server.platformPublicKey())
-                .redirectErrorStream(true).redirectOutput(Redirect.appendTo(new File(home, "sclientd.out"))).start();
-        for (int i = 0; ; i++) {
-            try {
-                RmiAgent.getRmiCore().getRunningJobs(false);
-                return;
-            } catch (Exception e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
+        daemon = TestSupport.sclientd(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
     }
 
     /** Kills the daemon as a crash would, at a moment when its checkpoint file is not half written. */

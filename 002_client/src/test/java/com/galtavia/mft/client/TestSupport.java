@@ -1,6 +1,9 @@
 package com.galtavia.mft.client;
 
+import com.galtavia.mft.client.shell.rmi.RmiAgent;
+
 import java.io.File;
+import java.lang.ProcessBuilder.Redirect;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -31,6 +34,25 @@ public class TestSupport {
             System.setProperty("user.home", home.getPath());
         }
         return home;
+    }
+
+    /** Starts the daemon as its own process, as sclientd does, from the class path given. */
+    public static Process sclientd(String classPath) throws Exception {
+        Process daemon = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
+                "-Dmft.log=sclientd", "-cp", classPath, "com.galtavia.mft.client.LinuxApplication", "--env.override=true",
+                "--env.defaultEnvs[0].envType=TEST", "--env.defaultEnvs[0].platformPublicKey=" + server.platformPublicKey())
+                .redirectErrorStream(true).redirectOutput(Redirect.appendTo(new File(home, "sclientd.out"))).start();
+        for (int i = 0; ; i++) {
+            try {
+                RmiAgent.getRmiCore().getRunningJobs(false);
+                return daemon;
+            } catch (Exception e) {
+                if (i == 600 || !daemon.isAlive()) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     public static synchronized MftServer daemon() throws Exception {
