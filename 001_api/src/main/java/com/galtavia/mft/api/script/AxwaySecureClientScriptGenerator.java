@@ -4,7 +4,6 @@ import com.galtavia.mft.api.common.IConst;
 import com.galtavia.mft.api.config.TransferConfig;
 import com.galtavia.mft.api.exception.MftUnitedApiException;
 import com.galtavia.mft.api.log.LoggerManager;
-import com.galtavia.mft.api.util.CommonUtils;
 import com.galtavia.mft.api.xfer.TransferObject;
 
 import java.io.File;
@@ -143,13 +142,9 @@ public class AxwaySecureClientScriptGenerator {
             // With no remote dir the transfer uses the current remote directory after open.
             if (transferObject.getRemoteDir() != null)
                 scriptBuilder.addCommandLine("cd", transferObject.getRemoteDir());
-            // With no remote name the file keeps its local name on the server.
-            if (CommonUtils.isEmpty(transferObject.getRemoteFile())) {
-                scriptBuilder.addCommandLine("put", transferObject.getLocalFile());
-            } else {
-                scriptBuilder.addCommandLine("put", transferObject.getLocalFile(),
-                        transferObject.getRemoteFile());
-            }
+            // The client's put takes a remote folder as its second argument, so the file keeps
+            // its local name in the folder that cd made current.
+            scriptBuilder.addCommandLine("put", transferObject.getLocalFile());
         }
         scriptBuilder.addCommandLine("jobsubmit");
         scriptBuilder.addCommandLine("close");
@@ -172,13 +167,9 @@ public class AxwaySecureClientScriptGenerator {
             // When overwrite is requested, an existing local copy is deleted before the get.
             if (transferObject.isDownloadCover() && targetFile.exists())
                 scriptBuilder.addCommandLine("ldelete", transferObject.getLocalFile());
-            // With no local name the file keeps its remote name.
-            if (CommonUtils.isEmpty(transferObject.getLocalFile())) {
-                scriptBuilder.addCommandLine("get", transferObject.getRemoteFile());
-            } else {
-                scriptBuilder.addCommandLine("get", transferObject.getRemoteFile(),
-                        transferObject.getLocalFile());
-            }
+            // The client's get takes a local folder as its second argument, so the file keeps
+            // its remote name in the folder that lcd made current.
+            scriptBuilder.addCommandLine("get", transferObject.getRemoteFile());
         }
         scriptBuilder.addCommandLine("jobsubmit");
         scriptBuilder.addCommandLine("close");

@@ -54,7 +54,7 @@ public class AxwaySecureClient extends TransferClient {
             throw new MftUnitedApiException("20004");
         }
         for (int i = 0; i < uploadList.size(); i++) {
-            TransferObject transferObject = uploadList.get(0);
+            TransferObject transferObject = uploadList.get(i);
             if (CommonUtils.isEmpty(transferObject.getRemoteDir()) || 
                     CommonUtils.isEmpty(transferObject.getLocalFile()) || 
                     CommonUtils.isEmpty(transferObject.getLocalDir())) {
@@ -109,7 +109,7 @@ public class AxwaySecureClient extends TransferClient {
         }
 
         for (int i = 0; i < downloadList.size(); i++) {
-            TransferObject transferObject = downloadList.get(0);
+            TransferObject transferObject = downloadList.get(i);
             // A blank local name defaults to the remote name. This changes the caller's
             // TransferObject, not a copy.
             if (CommonUtils.isEmpty(transferObject.getLocalFile())) {
