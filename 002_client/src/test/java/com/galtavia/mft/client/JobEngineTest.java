@@ -50,8 +50,7 @@ public class JobEngineTest {
     @BeforeClass
     public static void setUp() throws Exception {
         home = TestSupport.home();
-        server = TestSupport.server = new MftServer(new File(home, "server"));
-        server.start(0);
+        server = TestSupport.server();
         String key = server.addUser("eve", "pw");
         for (String dir : new String[] {"restart", "pause", "cancel", "logout"}) {
             new File(home, "server/files/eve/" + dir).mkdirs();

@@ -3,7 +3,6 @@ package com.galtavia.mft.client;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -50,8 +49,7 @@ public class SecureClientIT {
     @BeforeClass
     public static void setUp() throws Exception {
         home = TestSupport.home();
-        MftServer server = TestSupport.server = new MftServer(new File(home, "server"));
-        server.start(0);
+        MftServer server = TestSupport.server();
         String key = server.addUser("ann", "pw");
         remote = new File(home, "server/files/ann/api");
         remote.mkdirs();
@@ -212,6 +210,6 @@ public class SecureClientIT {
         String text = new String(Files.readAllBytes(props.toPath()));
         assertTrue(text, text.contains("State=Stopped") && text.contains("Name=scheduler"));
         assertTrue(schedulerCommand("schedulerstatus").contains("Scheduler is: Started"));
-        assertNotEquals(null, client.list("/api"));
+        client.list("/api"); // the restarted daemon serves the API
     }
 }

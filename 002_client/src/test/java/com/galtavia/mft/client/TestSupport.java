@@ -22,6 +22,8 @@ public class TestSupport {
 
     public static MftServer server;
 
+    static boolean started;
+
     public static synchronized File home() throws Exception {
         if (home == null) {
             home = new File("target/home").getAbsoluteFile();
@@ -55,12 +57,20 @@ public class TestSupport {
         }
     }
 
-    public static synchronized MftServer daemon() throws Exception {
+    /** The MFT server stand-in on a free loopback port, its data under the home folder. */
+    public static synchronized MftServer server() throws Exception {
         if (server == null) {
             server = new MftServer(new File(home(), "server"));
             server.start(0);
+        }
+        return server;
+    }
+
+    public static synchronized MftServer daemon() throws Exception {
+        if (!started) {
+            started = true;
             LinuxApplication.main(new String[] {"--env.override=true", "--env.defaultEnvs[0].envType=TEST",
-                "--env.defaultEnvs[0].platformPublicKey=" + server.platformPublicKey()});
+                "--env.defaultEnvs[0].platformPublicKey=" + server().platformPublicKey()});
         }
         return server;
     }

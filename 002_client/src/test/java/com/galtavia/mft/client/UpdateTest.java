@@ -36,8 +36,7 @@ public class UpdateTest {
     @BeforeClass
     public static void setUp() throws Exception {
         home = TestSupport.home();
-        MftServer server = TestSupport.server = new MftServer(new File(home, "server"));
-        server.start(0);
+        MftServer server = TestSupport.server();
         String key = server.addUser("uma", "pw");
         install = new File(home, "install/MFTClient_Linux_1.0.0");
         copy(new File("target/classes"), new File(install, "classes"));
