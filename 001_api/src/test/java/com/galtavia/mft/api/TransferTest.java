@@ -41,7 +41,6 @@ public class TransferTest {
             }
         };
         Logger.getLogger(Transfer.class.getName()).addHandler(h);
-        Logger.getLogger(RegexUtils.class.getName()).addHandler(h);
     }
 
     static String lastLog(String prefix) {
@@ -134,8 +133,14 @@ public class TransferTest {
     }
 
     @Test
-    public void regexUtilsMainPrintsTheSampleStatus() {
-        RegexUtils.main(new String[0]);
-        assertEquals("Finished", logged.get(logged.size() - 1));
+    public void regexUtilsMainPrintsTheSampleStatus() throws Exception {
+        // as its user runs it: a process of its own, where no config was loaded
+        File out = new File(IT, "regex.out");
+        IT.mkdirs();
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                new File(RegexUtils.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(),
+                RegexUtils.class.getName()).redirectErrorStream(true).redirectOutput(out).start();
+        String printed = p.waitFor() + " " + new String(Files.readAllBytes(out.toPath())).trim();
+        assertTrue(printed, printed.startsWith("0 ") && printed.endsWith("Finished"));
     }
 }

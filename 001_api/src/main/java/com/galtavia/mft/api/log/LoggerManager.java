@@ -19,11 +19,11 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 public class LoggerManager {
-    private static String logFilePath;// 日志文件路径
+    private static String logFilePath = "/tmp";// 日志文件路径
     private static final int limit = 50 * 1024;// 门限值50K
     private static final int count = 1;// 个数为1
     private static boolean append = true;// 追加方式
-    private static Level defaultLevel;
+    private static Level defaultLevel = Level.ALL;
 
     public static FileHandler fileHandler = null;
     public static ConsoleHandler consoleHandler = null;
@@ -32,15 +32,15 @@ public class LoggerManager {
      * 初始化日志配置
      */
     public static void initLogger() {
-        // Must run before getLogger; until then the path and level are null. With no "log.path"
-        // logs go to /tmp, and with no "log.level" everything is logged.
+        // With no "log.path" logs go to /tmp, and with no "log.level" everything is logged; the
+        // same holds for loggers handed out before the first call.
         logFilePath = TransferConfig.getConfig("log.path") == null ? "/tmp" : TransferConfig
                 .getConfig("log.path");
         defaultLevel = TransferConfig.getConfig("log.level") == null ? Level.ALL : Level
                 .parse(TransferConfig.getConfig("log.level"));
-        // The first call only reads the settings. Later calls rebuild the shared file handler so a
-        // changed path or level reaches every logger already handed out.
-        if (!bFirstTimeInit)
+        // Later calls, and a first call made after a logger was handed out, rebuild the shared file
+        // handler so a changed path or level reaches every logger already handed out.
+        if (!bFirstTimeInit || fileHandler != null)
             refreshFileHandlers();
         bFirstTimeInit = false;
     }
