@@ -44,34 +44,7 @@ public class Job implements Cloneable, Serializable {
     private Task[] tasks;
 
     public String getStatusString() {
-        String statusString;
-        switch (this.status) {
-            case Task.TO_BEGIN:
-                statusString = "ToBegin";
-                break;
-            case Task.TRANSFERRING:
-                statusString = "Transferring";
-                break;
-            case Task.INTERRUPTED:
-                statusString = "Interrupted";
-                break;
-            case Task.PAUSED:
-                statusString = "Paused";
-                break;
-            case Task.FINISHED:
-                statusString = "Finished";
-                break;
-            case Task.ABORTED:
-                statusString = "Aborted";
-                break;
-            case Task.CANCELED:
-                statusString = "Canceled";
-                break;
-            default:
-                statusString = "Unknown";
-                break;
-        }
-        return statusString;
+        return Task.getStatusString(status);
     }
 
     public boolean isFinalStatus() {

@@ -72,9 +72,13 @@ public class Task implements Cloneable, Serializable {
     public static final int CANCELED = 7;
 
     public String getStatusString() {
+        return getStatusString(this.status);
+    }
+
+    public static String getStatusString(int status) {
         String statusString;
         // Any code outside 1 to 7, including the default 0, maps to Unknown.
-        switch (this.status) {
+        switch (status) {
             case TO_BEGIN:
                 statusString = "ToBegin";
                 break;
