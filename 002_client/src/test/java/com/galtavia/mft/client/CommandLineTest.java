@@ -67,13 +67,14 @@ public class CommandLineTest {
         File inner = write("inner.txt", "# nested\necho inner\nlmkdir made\n");
         File script = write("s.txt", "# comment\necho hello\nlcd " + dir + "\nlmkdir sub\nlcd sub\nlpwd\nlcdup\n"
                 + "lrename a.txt b.txt\nsetdateformat yyyy-MM-dd\nllist\nldelete b.txt\nlrmdir sub\n"
-                + "rename x y\nquote x\noutput x\nscript " + inner + "\nlpwd # trailing\n");
+                + "rename x y\nquote x\noutput x\necho \"a b\"c x\"y z\"w\necho 'open end\necho x'open end\nscript " + inner + "\nlpwd # trailing\n");
         String out = run(home, "BatchCmd", "script", script.getPath());
         assertTrue(out, out.startsWith("0\n hello\n"));
         assertTrue(out.contains("lpwd\n" + dir + File.separator + "sub\n"));
         assertTrue(out.contains("RW- 1 " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " b.txt"));
         assertTrue(out.contains("rename Now Unsupported!\nquote Now Unsupported!\noutput Now Unsupported!"));
         assertTrue(out.contains(" inner\n"));
+        assertTrue(out.contains("\n a bc xy zw\n open end\n xopen end\n"));
         assertTrue(out.endsWith("lpwd\n" + dir + "\n"));
         assertFalse(new File(dir, "b.txt").exists());
         assertFalse(new File(dir, "sub").exists());

@@ -146,8 +146,11 @@ public class DaemonTest {
         job.setSiteId(RmiAgent.getRmiCore().getSiteIdByName("jsite"));
         job.setName("stored");
         job.setStatus(6);
-        long start = System.currentTimeMillis() / 1000 * 1000 - 3_600_000;
+        long start = System.currentTimeMillis() / 60_000 * 60_000 - 3_600_000 + 37_000;
         job.setStartTime(new Date(start));
+        ApplicationContextUtils.getBean(JobMapper.class).insert(job);
+        job.setId(4241);
+        job.setStartTime(null);
         ApplicationContextUtils.getBean(JobMapper.class).insert(job);
 
         String list = run(new ListJob(), "-detail");
@@ -159,9 +162,11 @@ public class DaemonTest {
                 format.format(new Date(start + 1000))).contains("Job: 4242"));
         assertFalse(run(new ListJob(), "-after", format.format(new Date(start))).contains("Job: 4242"));
         assertFalse(run(new ListJob(), "-state", "WAITING").contains("Job: 4242"));
-        assertTrue(run(new DisplayJob(), "-id", "4242").contains("Status                           = Finished"));
+        String display = run(new DisplayJob(), "-id", "4242");
+        assertTrue(display.contains("Status                           = Finished"));
+        assertTrue(display, display.contains("Start Date                       = " + format.format(new Date(start))));
 
-        assertTrue(run(new PurgeJob()).contains("total clear 1 jobs"));
+        assertTrue(run(new PurgeJob()).contains("total clear 2 jobs"));
         assertFalse(run(new ListJob()).contains("Job: 4242"));
     }
 }

@@ -52,7 +52,7 @@ public class JobEngineTest {
         home = TestSupport.home();
         server = TestSupport.server();
         String key = server.addUser("eve", "pw");
-        for (String dir : new String[] {"restart", "pause", "cancel", "logout"}) {
+        for (String dir : new String[] {"restart", "pause", "cancel", "logout", "box"}) {
             new File(home, "server/files/eve/" + dir).mkdirs();
         }
         small = RemoteTest.random(new File(home, "server/files/eve/s.bin"), 1000);
@@ -64,6 +64,8 @@ public class JobEngineTest {
                 + "\"enableCheckSum\":%b,\"renameSameFile\":%b}";
         DaemonTest.run(new AddSite(), "--sitefile=" + DaemonTest.file("plain.json", String.format(site, "plain", server.port(), key, 0, false, false)));
         DaemonTest.run(new AddSite(), "--sitefile=" + DaemonTest.file("careful.json", String.format(site, "careful", server.port(), key, 2, true, true)));
+        DaemonTest.run(new AddSite(), "--sitefile=" + DaemonTest.file("boxed.json",
+                String.format(site, "boxed", server.port(), key, 0, false, false).replace("}", ",\"enableAutoBox\":true}")));
         DaemonTest.run(new LoginSite(), "--sitename=plain");
         DaemonTest.run(new LoginSite(), "--sitename=careful");
     }
@@ -241,6 +243,31 @@ public class JobEngineTest {
         assertEquals("Canceled", core().getJob(id, false).getStatusString());
         assertFalse(new File(home, "server/files/eve/cancel/big.bin").exists());
         assertTrue(DaemonTest.run(new ResumeJob(), "-id", "" + id).contains("resumejob failed"));
+    }
+
+    @Test
+    public void aResumedAutoBoxJobGoesOnWithTheTasksItWasGiven() throws Exception {
+        DaemonTest.run(new LoginSite(), "--sitename=boxed");
+        File second = new File(home, "boxin/second.txt");
+        RemoteTest.random(second, 100);
+        Task[] tasks = new Task[2];
+        for (int i = 0; i < 2; i++) {
+            tasks[i] = new Task();
+            tasks[i].setCommand("put");
+            tasks[i].setParams((i == 0 ? bigFile : second) + "->/box");
+        }
+        Job job = new Job();
+        job.setSiteId(core().getSiteIdByName("boxed"));
+        job.setTasks(tasks);
+        long id = core().submit(job);
+        for (int i = 0; i < 3000 && core().getTask(id, 1).getFinishBytes() == 0; i++) {
+            Thread.sleep(5);
+        }
+        assertTrue(DaemonTest.run(new PauseJob(), "-id", "" + id).contains("pausejob success"));
+        assertTrue(DaemonTest.run(new ResumeJob(), "-id", "" + id).contains("resumejob success"));
+        assertEquals("Finished", done(id).getStatusString());
+        assertEquals(new HashSet<>(Arrays.asList("big.bin.esf", "second.txt.esf")),
+                new HashSet<>(Arrays.asList(new File(home, "server/files/eve/box").list())));
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.galtavia.mft.filebox.config.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileReader;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -37,6 +38,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.openssl.PEMParser;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -119,6 +123,18 @@ public class RemoteTest {
         assertTrue(login("carol").contains("loginsite carol success"));
         site("carolkey", "carol", "new", firstKey);
         assertTrue(login("carolkey").contains("request not signed by the key of carol"));
+        String current = RmiAgent.getRmiCore().getSiteByName("carol").getPrivateKeyPath();
+        try (PEMParser pem = new PEMParser(new FileReader(new File(new File(current).getParent(), "carol.csr")))) {
+            assertEquals("new", ((PKCS10CertificationRequest) pem.readObject()).getAttributes(
+                    PKCSObjectIdentifiers.pkcs_9_at_challengePassword)[0].getAttrValues().getObjectAt(0).toString());
+        }
+
+        // within one second, so the three calls share one key store folder
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+        site("carol2", "carol", "new", firstKey);
+        DaemonTest.run(new UpdatePrivateKey(), "--sitename=carol2", "--privatekeypath=" + current);
+        assertTrue(DaemonTest.run(new ChangeKeyPair(), "--sitename=carol2", "--password=new").contains("may not login"));
+        assertTrue(login("carol2").contains("loginsite carol2 success"));
     }
 
     @Test
@@ -237,6 +253,10 @@ public class RemoteTest {
         assertArrayEquals(c, Files.readAllBytes(new File(home, "c.txt").toPath()));
         assertTrue(new File(up, "made").isDirectory());
         assertTrue(DaemonTest.run(new ListJob(), "-startid", id, "-endid", id).contains("Job: " + id + ";"));
+
+        long failed = JobEngineTest.submit("rsite", "lmkdir", up + "/c.txt/sub");
+        RmiAgent.getRmiCore().waitComplete(failed);
+        assertEquals("Aborted", RmiAgent.getRmiCore().getJob(failed, false).getStatusString());
 
         String missing = script("j2.txt", "open rsite\nnewjob\nput " + up + "/c.txt\n");
         assertTrue(missing, missing.startsWith("3\n") && missing.contains("missing jobsubmit"));

@@ -7,15 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.galtavia.mft.client.core.model.entity.Job;
+import com.galtavia.mft.client.core.module.communicate.sdk.operation.multipart.PartStatus;
+import com.galtavia.mft.client.core.module.communicate.sdk.operation.upload.UploadCheckPoint;
 import com.galtavia.mft.client.core.module.templateparse.TemplateParser;
 import com.galtavia.mft.client.core.module.templateparse.func.DateParseFunction;
 import com.galtavia.mft.client.core.util.Crypto;
+import com.galtavia.mft.client.core.util.StrMatch;
 import com.galtavia.mft.client.shell.admline.support.site.ChangeKeyPair;
 import com.galtavia.mft.client.shell.admline.support.site.ChangePassword;
 import com.galtavia.mft.client.shell.admline.support.site.UpdatePrivateKey;
 
+import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedList;
 
 import org.junit.Test;
 
@@ -79,6 +86,40 @@ public class RulesTest {
             assertEquals(names[status], running || status == 4, job.canCancel());
             assertEquals(names[status], status == 4 || status == 5, job.canResume());
             assertEquals(names[status], status >= 4, job.isFinalStatus());
+        }
+    }
+
+    @Test
+    public void mgetAndMputPatternsMatchWholeNames() {
+        String[][] match = {{"*.[ch]", "a.c"}, {"[ab]c", "bc"}, {"[!a]", "b"}, {"[a-cx-z]", "y"}, {"*?", "a"},
+            {"a\\*b", "a*b"}};
+        String[][] differ = {{"[!a]", "a"}, {"*x", "ab"}, {"*??", "a"}, {"\\*", "\\"}, {"a\\b", "a"}};
+        for (String[] m : match) {
+            assertTrue(m[0] + " " + m[1], StrMatch.strMatch(m[0], m[1], 0));
+        }
+        for (String[] d : differ) {
+            assertFalse(d[0] + " " + d[1], StrMatch.strMatch(d[0], d[1], 0));
+        }
+        assertFalse(StrMatch.strMatch("*", ".a", StrMatch.PERIOD));
+        assertTrue(StrMatch.strMatch("*", "", StrMatch.PERIOD));
+    }
+
+    @Test
+    public void aCheckpointHoldingOtherClassesIsRefused() throws Exception {
+        File file = new File("target/ucp-test.ucp");
+        UploadCheckPoint ucp = UploadCheckPoint.create();
+        ucp.setUploadStatus(new ArrayList<>());
+        ucp.getUploadStatus().add(new PartStatus(0, 0, 10, true, "x"));
+        ucp.persist(file.getPath());
+        assertEquals(ucp, UploadCheckPoint.load(file.getPath()));
+        ucp.setUploadStatus(new LinkedList<>(ucp.getUploadStatus()));
+        ucp.persist(file.getPath());
+        try {
+            UploadCheckPoint.load(file.getPath());
+            fail();
+        } catch (IOException e) {
+            assertEquals("read unexpected class: java.util.LinkedList (expected " + UploadCheckPoint.class.getName() + ")",
+                    e.getMessage());
         }
     }
 }

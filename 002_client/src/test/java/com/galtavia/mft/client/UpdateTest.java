@@ -12,6 +12,7 @@ import com.galtavia.mft.client.shell.rmi.RmiAgent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -97,6 +98,7 @@ public class UpdateTest {
                         Files.readAllBytes(installed.toPath().resolve(release.toPath().relativize(f))));
             }
         }
+        assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(installed.toPath())));
         File link = new File(home, "install/SecureClient");
         assertEquals(installed.toPath(), Files.readSymbolicLink(link.toPath()));
         String log = new String(Files.readAllBytes(new File(home, ".mft/logs/sclientd.log").toPath()));

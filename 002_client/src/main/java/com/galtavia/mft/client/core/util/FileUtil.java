@@ -24,7 +24,7 @@ public class FileUtil {
         }
         byte[] buf = new byte[(int) file.length()];
         try(FileInputStream in = new FileInputStream(filePath)){
-            in.read(buf);
+            buf = in.readNBytes(buf.length);
         }
         return buf;
     }

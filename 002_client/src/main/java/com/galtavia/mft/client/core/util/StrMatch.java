@@ -68,9 +68,14 @@ public final class StrMatch {
                     }
                     boolean not;
                     /* Inverted character set? */
-                    not = (pat[ip] == '!' || pat[ip] == '^');
+                    ip++;
+                    not = ip < pat.length && (pat[ip] == '!' || pat[ip] == '^');
                     if (not) {
                         ip++;
+                    }
+                    if (ip >= pat.length) {
+                        /* [ (unterminated) loses. */
+                        return false;
                     }
                     c = pat[ip];
                     ip++;
@@ -91,7 +96,7 @@ public final class StrMatch {
                             /* [/] can never match. */
                             return false;
                         }
-                        if (c == '-' && pat[ip] != ']') {
+                        if (c == '-' && ip < pat.length && pat[ip] != ']') {
                             cend = pat[ip];
                             ip++;
                             if ((flags & NOESCAPE) == 0 && cend == '\\') {
@@ -103,6 +108,7 @@ public final class StrMatch {
                                 return false;
                             }
                             c = pat[ip];
+                            ip++;
                         }
                         // Ranges are inclusive by char code. A single character is a range whose
                         // start and end are equal, so [a-c] matches 'b'.
@@ -114,8 +120,8 @@ public final class StrMatch {
                                     /* [... (unterminated) loses. */
                                     return false;
                                 }
-                                ip++;
                                 c = pat[ip];
+                                ip++;
                                 if ((flags & NOESCAPE) == 0 && c == '\\') {
                                     ip++;
                                 }
@@ -136,20 +142,22 @@ public final class StrMatch {
                         }
                         /* No match for this range yet; go on with the next one. */
                     }
+                    // Back onto the closing ']', which the loop step passes.
+                    ip--;
                     break;
                 // A backslash makes the next pattern character literal. Under NOESCAPE it is an
                 // ordinary character.
                 case '\\':
                     if ((flags & NOESCAPE) == 0) {
-                        c = pat[ip];
                         ip++;
+                        c = pat[ip];
                     }
-                    if (txt[in] != c) {
+                    if (in >= txt.length || txt[in] != c) {
                         return false;
                     }
                     break;
                 case '*':
-                    if ((flags & PERIOD) != 0 && txt[in] == '.' &&
+                    if ((flags & PERIOD) != 0 && in < txt.length && txt[in] == '.' &&
                             (in == 0 || ((flags & PATHNAME) != 0 &&
                                     txt[in - 1] == '/'))) {
                         return false;
@@ -161,21 +169,22 @@ public final class StrMatch {
                         return true;
                     }
                     // Runs of ? and * after a * are folded together here. Each ? consumes one text
-                    // character, so the text must still be long enough.
+                    // character, so the text must still be long enough; a pattern that ends in the
+                    // run matches the rest.
                     while (c == '?' || c == '*') {
                         /* If we need to match a ?, make sure we can. */
-                        if (((flags & PATHNAME) != 0 && txt[in] == '/') ||
-                                (c == '?' && in >= txt.length)) {
+                        if (((flags & PATHNAME) != 0 && in < txt.length && txt[in] == '/') ||
+                                (c == '?' && in > txt.length)) {
                             return false;
+                        }
+                        if (ip >= pat.length) {
+                            return true;
                         }
                         c = pat[ip];
                         ip++;
                         if (c == '?') {
                             in++;
                         }
-                    }
-                    if (ip >= pat.length) {
-                        return true;
                     }
                     // cnext is the literal character the rest of the pattern must start with,
                     // taken past a backslash escape. It lets the scan skip text positions that

@@ -102,6 +102,9 @@ public class BatchEngine {
      */
     public ConsoleCommand ParseCmd(String[] args, int line) {
         int cmd = INVALID_COMMAND_INDEX;
+        if (args.length == 0) {
+            return new ConsoleCommand(cmd, args, line);
+        }
         for (int i = 0; i < scmdList.length; i++) {
             if(Arrays.asList(scmdList[i].getAliases()).contains(args[0])) {
                 cmd = i;

@@ -35,17 +35,32 @@ public final class StringSplitter extends Vector<String> {
                     if ((end=pbrk(toadd,encapsulator))!=-1) {
                         toadd = toadd.substring(0,end);
                         end = begin+end;
+                        // Text after the closing encapsulator, up to the next separator, joins
+                        // the token.
+                        int next = source.indexOf(splitstr,end);
+                        toadd = toadd + source.substring(end+1, next==-1 ? source.length() : next);
+                        notended = notended && next!=-1;
+                        end = next==-1 ? source.length() : next;
+                    } else {
+                        // With no closing encapsulator the token runs to the end of the source.
+                        notended=false;
                     }
                 } else {
                     // The encapsulator is inside the token, so join the text before it, the
                     // enclosed text and the rest up to the next separator, dropping both
                     // encapsulators.
                     t=p+1+pbrk(source.substring(p+1),encapsulator);
+                    if (t==p) {
+                        // With no closing encapsulator the enclosed text runs to the end.
+                        t=source.length();
+                    }
                     String encapsu = source.substring(p+1,t);
                     end = source.indexOf(splitstr,t);
                     if (end==-1) {
+                        // No separator follows, so the rest of the source ends this last token.
                         end=t;
-                        toadd = source.substring(begin,p)+encapsu;
+                        toadd = source.substring(begin,p)+encapsu+source.substring(Math.min(t+1,source.length()));
+                        notended=false;
                     } else {
                         String endofencap = source.substring(t+1,end);
                         toadd = source.substring(begin,p)+encapsu+endofencap;

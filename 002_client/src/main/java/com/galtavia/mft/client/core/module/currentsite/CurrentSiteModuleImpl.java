@@ -106,7 +106,12 @@ public class CurrentSiteModuleImpl implements ICurrentSiteModule {
         SDKClient sdkClient = SDKClientBuilder.build(mftConfiguration, systemModule.getCurrentClientType(),
                 systemModule.getCurrentClientVersion());
 
-        sdkClient.createToken();
+        try {
+            sdkClient.createToken();
+        } catch (Exception e) {
+            sdkClient.close();
+            throw e;
+        }
         log.info("site {} login success", site.getSiteName());
         SiteSession siteSession = new DefaultSiteSession(site, sdkClient);
         siteSessionMap.put(site.getId(), siteSession);

@@ -857,6 +857,9 @@ public class JobManager implements IJobManager, Closeable {
             // status.
             pool.shutdownNow();
         }
+        if (jobClean != null) {
+            jobClean.shutdownNow();
+        }
     }
 
     /**

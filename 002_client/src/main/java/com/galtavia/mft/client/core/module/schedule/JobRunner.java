@@ -218,7 +218,8 @@ public class JobRunner implements Runnable {
                 realTasks.add(realTask);
             }
         }
-        if (siteSession.getSite().isEnableAutoBox()) {
+        // Pack tasks are added on the first run only; a job already marked init holds them.
+        if (!job.isInit() && siteSession.getSite().isEnableAutoBox()) {
             realTasks = generatePackBoxTask(realTasks);
         }
         // Any expansion, or any added packBox task, renumbers every task from 0 and saves the new

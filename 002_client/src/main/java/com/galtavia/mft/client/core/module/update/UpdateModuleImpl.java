@@ -281,7 +281,7 @@ public class UpdateModuleImpl implements IUpdateModule {
                     ShellLinkUtil.createSymbolicLink(link, newClientDir);
                 } else {
                     // 修改目录权限
-                    String[] cmd = {"chmod", "-R", "777", newClientDir};
+                    String[] cmd = {"chmod", "-R", "755", newClientDir};
                     Process p = Runtime.getRuntime().exec(cmd);
                     int code = p.waitFor();
                     if (code != 0) {

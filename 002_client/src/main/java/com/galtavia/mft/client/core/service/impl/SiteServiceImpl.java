@@ -199,9 +199,10 @@ public class SiteServiceImpl implements ISiteService {
             // The result of mkdirs is ignored; a directory that cannot be created shows up as a
             // copy failure.
             f.mkdirs();
-            // A file already present under that name is kept, and the record still ends up
-            // pointing to it.
-            if (!Files.exists(Paths.get(dstPrivateKeyPath))) {
+            // A file already present under that name is replaced, unless it is the given file
+            // itself.
+            if (!Files.exists(Paths.get(dstPrivateKeyPath))
+                    || !Files.isSameFile(Paths.get(privateKeyPath), Paths.get(dstPrivateKeyPath))) {
                 Files.copy(Paths.get(privateKeyPath), Paths.get(dstPrivateKeyPath), StandardCopyOption.REPLACE_EXISTING);
             }
             Map<String, Object> params = new HashMap<>();
@@ -228,9 +229,12 @@ public class SiteServiceImpl implements ISiteService {
                 response.setMessage(String.format("site id %d not existed", siteId));
                 return response;
             }
-            String dstDir = systemModule.getPrivateKeyStorePath(siteId);
-            // New key and CSR files are named after the site username in the store directory.
-            KeyManager.genKeyPairAndCSR(site.getUsername(), "1qaz2wsx", dstDir);
+            // New key and CSR files are named after the site username, in a new directory of the
+            // store directory, so they never overwrite the site's current key. The key is
+            // protected by the site's own password.
+            String dstDir = Files.createTempDirectory(
+                    Files.createDirectories(Paths.get(systemModule.getPrivateKeyStorePath(siteId))), "key").toString();
+            KeyManager.genKeyPairAndCSR(site.getUsername(), Crypto.Decrypt(site.getPassword()), dstDir);
             String privateKeyPath = dstDir + File.separator + site.getUsername() + ".vkkey";
             String csrPath = dstDir + File.separator + site.getUsername() + ".csr";
 

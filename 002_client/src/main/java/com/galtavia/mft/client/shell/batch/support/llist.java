@@ -23,7 +23,7 @@ public class llist extends Command {
                 // A missing path or a regular file is only reported; it does not end the batch
                 // with an error.
                 if(!f.exists() || !f.isDirectory()){
-                    System.out.println("Path '" + cmdargs[0] + "' does not exist or it`s not a directory");
+                    System.out.println("Path '" + (cmdargs.length == 0 ? be.localWorkDir : cmdargs[0]) + "' does not exist or it`s not a directory");
                 }else{
                     // Shows the direct entries of the directory only, without descending into
                     // subdirectories.

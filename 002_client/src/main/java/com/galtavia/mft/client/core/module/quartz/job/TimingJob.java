@@ -80,7 +80,9 @@ public class TimingJob implements Job {
 					retry++;
 					try {
 						Thread.sleep(getSleepTime(retry));
-					} catch (Exception e1) {
+					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+						throw e;
 					}
 				} else {
 					throw e;

@@ -5,6 +5,7 @@ import com.galtavia.mft.client.core.model.entity.Task;
 import com.galtavia.mft.client.core.module.communicate.session.SiteSession;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -24,9 +25,9 @@ public class LMkdirTask extends BaseRealTask {
     public void doTask(SiteSession siteSession, boolean retry) throws TransferException {
         try {
             File f = new File(task.getParams());
-            // mkdirs also creates missing parent directories. An existing directory raises no
-            // exception.
-            f.mkdirs();
+            // Missing parent directories are created too. An existing directory raises no
+            // exception; a path that cannot be made a directory does.
+            Files.createDirectories(f.toPath());
             task.setStatus(6);
             updateTask();
         } catch (Exception e) {

@@ -113,17 +113,17 @@ public class ListJob implements Cmd {
             // malformed value throws and the command returns false.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             // Both time filters are strict, so a job starting exactly at the given time is dropped
-            // by either one.
+            // by either one, as is a job that has not started.
             if (commandLine.hasOption("before")) {
                 Date before = sdf.parse(commandLine.getOptionValue("before"));
                 jobList = jobList.stream()
-                        .filter(job -> job.getStartTime().before(before))
+                        .filter(job -> job.getStartTime() != null && job.getStartTime().before(before))
                         .collect(Collectors.toList());
             }
             if (commandLine.hasOption("after")) {
                 Date after = sdf.parse(commandLine.getOptionValue("after"));
                 jobList = jobList.stream()
-                        .filter(job -> job.getStartTime().after(after))
+                        .filter(job -> job.getStartTime() != null && job.getStartTime().after(after))
                         .collect(Collectors.toList());
             }
             // -detail adds the job name and description to each line.

@@ -64,6 +64,7 @@ public class ListTimingTask implements Cmd {
             }
             return true;
         } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
 

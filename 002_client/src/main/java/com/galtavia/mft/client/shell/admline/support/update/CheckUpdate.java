@@ -67,20 +67,23 @@ public class CheckUpdate implements Cmd {
             System.out.println(String.format("Client Size: %s",
                     getFileSizeString(versionFile.getClientSize())));
 
-            // The update call blocks; the dot thread shows progress until it returns and is then
-            // interrupted.
+            // The update call blocks; the dot thread shows progress until it returns or throws and
+            // is then interrupted.
             if (updateNow) {
                 System.out.println();
                 PrintDotThread thread = new PrintDotThread();
                 thread.start();
-                OperateResponse<Void> updateResponse = RmiAgent.getRmiCore().updateVersion(site.getId());
-                System.out.println();
-                if (!updateResponse.isSuccess()) {
-                    System.out.println("Update failed: " + updateResponse.getMessage());
-                } else {
-                    System.out.println("Update success, MFT Client is stopped, please restart client");
+                try {
+                    OperateResponse<Void> updateResponse = RmiAgent.getRmiCore().updateVersion(site.getId());
+                    System.out.println();
+                    if (!updateResponse.isSuccess()) {
+                        System.out.println("Update failed: " + updateResponse.getMessage());
+                    } else {
+                        System.out.println("Update success, MFT Client is stopped, please restart client");
+                    }
+                } finally {
+                    thread.interrupt();
                 }
-                thread.interrupt();
             }
             return true;
         } catch (Exception e) {

@@ -148,8 +148,8 @@ public class FileOperation extends BaseOperation {
 
         // Copies in 8192-byte chunks until read returns -1. Both streams close when the block
         // exits, whether it succeeds or fails.
-        try (FileOutputStream out = new FileOutputStream(simpleDownloadRequest.getDstTempPath());
-             InputStream input = simpleDownloadResponse.getInputStream()) {
+        try (InputStream input = simpleDownloadResponse.getInputStream();
+             FileOutputStream out = new FileOutputStream(simpleDownloadRequest.getDstTempPath())) {
             byte[] buffer = new byte[8192];
             int byteRead;
             while ((byteRead = input.read(buffer)) != -1) {

@@ -90,8 +90,8 @@ public class UpdateOperation extends BaseOperation {
         String tempDstPath = downloadClientResourceParams.getDstPath() + ".DOWNLOADING";
         // Copies in 8192-byte chunks until end of stream. Both streams close on every exit from
         // the block.
-        try (FileOutputStream out = new FileOutputStream(tempDstPath);
-                InputStream input = downloadClientResponse.getInputStream())    {
+        try (InputStream input = downloadClientResponse.getInputStream();
+                FileOutputStream out = new FileOutputStream(tempDstPath))    {
             byte[] buffer = new byte[8192];
             int byteRead;
             while ((byteRead = input.read(buffer)) != -1) {

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -15,22 +17,26 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class SecureObjectInputStream extends ObjectInputStream {
     private Class<?> clazz;
-    private boolean check = false;
+    private List<Class<?>> nested;
 
-    public SecureObjectInputStream(InputStream in, Class<?> clazz) throws IOException {
+    /**
+     * The top object must be of clazz; every object it holds must be of one of the nested classes.
+     */
+    public SecureObjectInputStream(InputStream in, Class<?> clazz, Class<?>... nested) throws IOException {
         super(in);
         AssertUtil.assertParameterNotNull(clazz, "clazz");
         this.clazz = clazz;
+        this.nested = Arrays.asList(nested);
     }
 
     @Override
     protected Class<?> resolveClass(ObjectStreamClass desc)
             throws IOException, ClassNotFoundException {
-        if (!check && !StringUtils.equals(desc.getName(), clazz.getName())) {
+        if (!StringUtils.equals(desc.getName(), clazz.getName())
+                && nested.stream().noneMatch(c -> StringUtils.equals(desc.getName(), c.getName()))) {
             throw new IOException(String.format("read unexpected class: %s (expected %s)",
                     desc.getName(), clazz.getName()));
         }
-        check = true;
 
         return super.resolveClass(desc);
     }

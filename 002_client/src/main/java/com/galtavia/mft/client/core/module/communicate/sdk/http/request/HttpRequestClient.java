@@ -166,6 +166,8 @@ public class HttpRequestClient implements HttpClient {
                     Thread.sleep(retryStrategy.getRetryDelay(retryCount));
                 } catch (InterruptedException e) {
                     log.error("retry sleep interrupted");
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
             long requestStart = System.currentTimeMillis();

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.EqualsAndHashCode;
@@ -56,11 +57,11 @@ class DownloadCheckPoint implements Serializable {
 
 
     public static DownloadCheckPoint load(String checkPointFile) throws IOException, ClassNotFoundException {
-        SecureObjectInputStream in = new SecureObjectInputStream(
-                new FileInputStream(checkPointFile), DownloadCheckPoint.class);
-        DownloadCheckPoint dcp = (DownloadCheckPoint)in.readObject();
-        in.close();
-        return dcp;
+        try (FileInputStream file = new FileInputStream(checkPointFile);
+             SecureObjectInputStream in = new SecureObjectInputStream(
+                     file, DownloadCheckPoint.class, ArrayList.class, PartStatus.class)) {
+            return (DownloadCheckPoint)in.readObject();
+        }
     }
 
     /**
@@ -68,9 +69,10 @@ class DownloadCheckPoint implements Serializable {
      * could interleave.
      */
     public synchronized void persist(String checkPointFile) throws IOException {
-        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(checkPointFile));
-        out.writeObject(this);
-        out.close();
+        try (FileOutputStream file = new FileOutputStream(checkPointFile);
+             ObjectOutputStream out = new ObjectOutputStream(file)) {
+            out.writeObject(this);
+        }
     }
 
     /**

@@ -326,8 +326,8 @@ public class DownloadOperation extends BaseOperation {
                 request.setPartIndex(this.partIndex);
                 PartDownloadResponse response = apiMultipartDownload(request);
                 long totalBytes = 0;
-                try (RandomAccessFile file = new RandomAccessFile(downloadCheckPoint.getLocalFileTempPath(), "rw");
-                     InputStream in = response.getInputStream()) {
+                try (InputStream in = response.getInputStream();
+                     RandomAccessFile file = new RandomAccessFile(downloadCheckPoint.getLocalFileTempPath(), "rw")) {
                     // Seeking to the part's own offset lets parts be written in any order and by
                     // several threads.
                     file.seek(partStatus.getOffset());

@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 @ToString
@@ -57,10 +58,11 @@ public class UploadCheckPoint implements Serializable {
     private UploadCheckPoint() {}
 
     public static UploadCheckPoint load(String checkPointFile) throws IOException, ClassNotFoundException {
-        SecureObjectInputStream in = new SecureObjectInputStream(new FileInputStream(checkPointFile), UploadCheckPoint.class);
-        UploadCheckPoint ucp = (UploadCheckPoint) in.readObject();
-        in.close();
-        return ucp;
+        try (FileInputStream file = new FileInputStream(checkPointFile);
+             SecureObjectInputStream in = new SecureObjectInputStream(file,
+                     UploadCheckPoint.class, ArrayList.class, PartStatus.class)) {
+            return (UploadCheckPoint) in.readObject();
+        }
     }
 
     /**
@@ -68,9 +70,10 @@ public class UploadCheckPoint implements Serializable {
      * changing it. Each call rewrites the whole file.
      */
     public synchronized void persist(String checkPointFile) throws IOException {
-        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(checkPointFile));
-        out.writeObject(this);
-        out.close();
+        try (FileOutputStream file = new FileOutputStream(checkPointFile);
+             ObjectOutputStream out = new ObjectOutputStream(file)) {
+            out.writeObject(this);
+        }
     }
 
     /**
