@@ -8,6 +8,9 @@ import com.galtavia.mft.api.common.MftUnitedApiErrorCode;
 import com.galtavia.mft.api.common.RemoteFile;
 import com.galtavia.mft.api.config.TransferConfig;
 import com.galtavia.mft.api.exception.MftUnitedApiException;
+import com.galtavia.mft.api.script.AxwaySecureClientScriptGenerator;
+import com.galtavia.mft.api.script.ScriptBuilder;
+import com.galtavia.mft.api.script.ScriptType;
 import com.galtavia.mft.api.script.impl.ScriptExecutor;
 import com.galtavia.mft.api.util.RegexUtils;
 import com.galtavia.mft.api.xfer.TransferClient;
@@ -18,7 +21,9 @@ import com.galtavia.mft.api.xfer.impl.AxwaySecureClient;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeoutException;
 
 import org.junit.Test;
@@ -57,6 +62,13 @@ public class RulesTest {
             fail();
         } catch (MftUnitedApiException e) {
             assertTrue(e.getMessage().contains("Error Code: 90001 - Check whether the Parameter[configFilePath] is correct."));
+        }
+        TransferConfig.load(config("noscript.properties", "xfer.tool.factory=" + AxwaySecureClientFactory.class.getName()).getPath());
+        try {
+            new AxwaySecureClientScriptGenerator();
+            fail();
+        } catch (MftUnitedApiException e) {
+            assertTrue(e.getMessage().contains("Error Code: 90001 - Check whether the Parameter[sc.script.path] is correct."));
         }
     }
 
@@ -105,6 +117,9 @@ public class RulesTest {
             Files.write(record.toPath(), text.replace("2=ACKED", "2=" + m[0]).getBytes());
             assertEquals(m[0], m[1], client.status(id));
         }
+        // a record listed under another name than its own: the monitor cannot give its details
+        Files.write(new File(record.getParentFile(), "other.properties").toPath(), text.replace(id, "MOVED").getBytes());
+        assertEquals("COMM_ERROR", client.status("MOVED"));
 
         o.setLocalFile("missing.txt");
         try {
@@ -142,6 +157,7 @@ public class RulesTest {
     public void scriptExecutorReportsExitCodesAndTimeLimit() throws Exception {
         TransferConfig.load();
         assertTrue(ScriptExecutor.execute(5000, "echo hi").startsWith("hi"));
+        assertTrue(ScriptExecutor.execute(5000, "echo", "a  b").startsWith("a  b"));
         try {
             ScriptExecutor.execute(5000, "ls /no-such-dir");
             fail();
@@ -154,6 +170,20 @@ public class RulesTest {
             fail();
         } catch (TimeoutException e) {
             assertTrue(System.currentTimeMillis() - start < 4000);
+        }
+    }
+
+    @Test
+    public void scriptsMadeAtOnceGetFilesOfTheirOwn() throws Exception {
+        File dir = new File(TransferTest.IT, "scripts");
+        dir.mkdirs();
+        Set<String> paths = new HashSet<String>();
+        for (int i = 0; i < 50; i++) {
+            ScriptBuilder builder = new ScriptBuilder(ScriptType.UPLOAD, dir.getPath() + File.separator);
+            builder.addCommandLine("put", "f" + i);
+            String path = builder.createFile();
+            assertTrue(paths.add(path));
+            assertEquals("put f" + i, new String(Files.readAllBytes(new File(path).toPath())).trim());
         }
     }
 }

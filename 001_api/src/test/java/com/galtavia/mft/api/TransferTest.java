@@ -3,6 +3,7 @@ package com.galtavia.mft.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.galtavia.mft.api.util.RegexUtils;
 import com.galtavia.mft.api.xfer.TransferClient;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -113,11 +115,19 @@ public class TransferTest {
         Files.write(received.toPath(), "second".getBytes());
         try {
             transfer(download);
+            fail();
         } catch (Exception e) {
-            // 10004 is raised inside the request worker; the command ends in 20005
-            assertTrue(e.getMessage(), e.getMessage().contains("20005"));
+            // 10004 is raised inside the request worker; the command ends in 20005 naming it
+            assertTrue(e.getMessage(), e.getMessage().contains("20005") && e.getMessage().contains("Error Code: 10004"));
         }
         assertEquals("first", new String(Files.readAllBytes(target.toPath())));
+        try {
+            transfer("-d", "-lcd", new File(IT, "no-such-dir").getAbsolutePath(), "-rcd", "box", "-rf", "got.txt");
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Error Code: 40004"));
+        }
+        assertTrue(received.exists());
 
         transfer("-d", "-c", "-lcd", target.getParent(), "-rcd", "box", "-rf", "got.txt");
         assertEquals("second", new String(Files.readAllBytes(target.toPath())));
@@ -132,15 +142,35 @@ public class TransferTest {
         assertEquals("SUCCESS", client.status(taskId));
     }
 
+    /** Runs the main class in a process of its own; returns the exit code and the output. */
+    static String java(String classPath, String... mainAndArgs) throws Exception {
+        File out = new File(IT, "java.out");
+        IT.mkdirs();
+        List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", classPath));
+        cmd.addAll(Arrays.asList(mainAndArgs));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
+        return p.waitFor() + " " + new String(Files.readAllBytes(out.toPath())).trim();
+    }
+
     @Test
     public void regexUtilsMainPrintsTheSampleStatus() throws Exception {
         // as its user runs it: a process of its own, where no config was loaded
-        File out = new File(IT, "regex.out");
-        IT.mkdirs();
-        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                new File(RegexUtils.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(),
-                RegexUtils.class.getName()).redirectErrorStream(true).redirectOutput(out).start();
-        String printed = p.waitFor() + " " + new String(Files.readAllBytes(out.toPath())).trim();
+        String printed = java(new File(RegexUtils.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(),
+                RegexUtils.class.getName());
         assertTrue(printed, printed.startsWith("0 ") && printed.endsWith("Finished"));
+    }
+
+    @Test
+    public void aBadMonitorPortIsReportedWhereTheLogFolderCannotBeWritten() throws Exception {
+        File conf = new File(IT, "badconf/mft_config.properties");
+        conf.getParentFile().mkdirs();
+        Files.write(conf.toPath(), new String(Files.readAllBytes(new File("src/test/resources/mft_config.properties").toPath()))
+                .replace("log.path=target/it/log", "log.path=/dev/null/log").replace("port=1766", "port=x").getBytes());
+        String printed = java(conf.getParent() + File.pathSeparator
+                + System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+                Transfer.class.getName(), "-s", "-tid", "1");
+        assertTrue(printed, printed.startsWith("1 ") && printed.contains("Error Code: 40004")
+                && printed.contains("Monitor port [x] is not a number"));
     }
 }

@@ -45,6 +45,9 @@ public class TransferConfig {
                     .getSystemResourceAsStream(IConst.CONFIG_FILE_NAME);
         }
 
+        if (is == null) {
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_IO_LOAD_CONFIG);
+        }
         try {
             properties.load(is);
         } catch (IOException e) {

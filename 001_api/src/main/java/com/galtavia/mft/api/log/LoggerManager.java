@@ -62,7 +62,7 @@ public class LoggerManager {
 
         fileHandler = getFileHandler();
 
-        for (int i = 0; i < lstLoggers.size(); i++)
+        for (int i = 0; fileHandler != null && i < lstLoggers.size(); i++)
             lstLoggers.get(i).addHandler(fileHandler);
     }
 
@@ -72,7 +72,11 @@ public class LoggerManager {
      */
     public static Logger getLogger(String logName) {
         Logger logger = Logger.getLogger(logName);
-        logger.addHandler(getFileHandler());
+        // With no file handler (the log folder cannot be written) the logger keeps only its
+        // console output.
+        FileHandler handler = getFileHandler();
+        if (handler != null)
+            logger.addHandler(handler);
         lstLoggers.add(logger);
 
         logger.setLevel(defaultLevel);

@@ -37,7 +37,7 @@ public class AxwaySecureClientScriptGenerator {
         setSclientPath(TransferConfig.getConfig("sc.sclient.path"));
         setSiteAlias(TransferConfig.getConfig("sc.site.alias"));
 
-        createScriptPath(getScriptPath());
+        createScriptPath(scriptPath);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.galtavia.mft.api.script;
 import com.galtavia.mft.api.log.LoggerManager;
 import com.galtavia.mft.api.util.DateUtils;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.logging.Level;
@@ -82,16 +83,16 @@ public class ScriptBuilder {
 	}
 
 	/**
-	 * 创建脚本文件，文件名自动生成，格式如下：“日期时间_脚本类型”
+	 * 创建脚本文件，文件名自动生成，格式如下：“日期时间_随机数_脚本类型”
 	 * @return  created file path
 	 * @throws IOException
 	 */
 	public String createFile() throws IOException {
 	    FileWriter fileWriter = null;
-	    // For example, the path is "<createPath><current date-time>_UPLOAD". Two scripts of the
-	    // same type made within one timestamp share a name, and the second overwrites the first.
-	    String filePath = createPath + DateUtils.getCurrentDateTimeStr()
-	            + "_" + scriptType.toString();
+	    // For example, the path is "<createPath><current date-time>_<random number>_UPLOAD". The
+	    // file is created new, so two scripts made within one timestamp never share a name.
+	    String filePath = File.createTempFile(DateUtils.getCurrentDateTimeStr() + "_",
+	            "_" + scriptType.toString(), new File(createPath)).getPath();
 
 	    try {
 	        fileWriter = new FileWriter(filePath, false);

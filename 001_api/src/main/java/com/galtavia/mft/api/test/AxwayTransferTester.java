@@ -91,13 +91,14 @@ public class AxwayTransferTester {
 		TransferObject uploadObject = new TransferObject();
 		uploadObject.setLocalDir("/home/lrtest/");
 		uploadObject.setLocalFile("trans_3_21");
-		// A remote path with a subdirectory is expected to be rejected with code 20005. The
-		// assertion runs only if an exception is thrown, so a successful upload also passes.
-		// indexOf > 0 also requires that the code is not at the very start of the message.
+		// A remote path with a subdirectory is expected to be rejected with code 20005; a
+		// successful upload fails the case. indexOf > 0 also requires that the code is not at the
+		// very start of the message.
 		uploadObject.setRemoteDir("0132000080/123");
 		try {
 			TransferAsynExecutor taAsynExecutor = new TransferAsynExecutor(3, 6000000L);
 			taAsynExecutor.getExecutor(transferClient).upload(uploadObject);
+			Assert.fail();
 
 		} catch (MftUnitedApiException e) {
 			Assert.assertTrue(e.getMessage().indexOf("20005") > 0);
@@ -153,7 +154,7 @@ public class AxwayTransferTester {
 
 		TransferAsynExecutor taAsynExecutor = new TransferAsynExecutor(3, 6000000L);
 		try {
-			taAsynExecutor.getExecutor(transferClient).upload(downloadObject);
+			taAsynExecutor.getExecutor(transferClient).download(downloadObject);
 		} catch (Exception e) {
 			Assert.assertTrue(e.getMessage().indexOf("20005") > 0);
 		}

@@ -5,7 +5,7 @@ import java.util.Date;
 
 /**
  * Both methods format the current time with the JVM default time zone; each call builds its own
- * formatter into the shared static field before formatting.
+ * formatter into the shared static field before formatting, holding the class lock throughout.
  */
 public class DateUtils {
     
@@ -19,7 +19,7 @@ public class DateUtils {
      * 取当前系统时间，格式yyyyMMdd_HHmmss_SSS
      * @return
      */
-    public static String getCurrentDateTimeStr(){
+    public static synchronized String getCurrentDateTimeStr(){
         // Yields 19 characters: 8-digit date, underscore, 6-digit time, underscore, 3-digit
         // milliseconds.
         simpleDateFormat = new SimpleDateFormat(DF_YYYYMMDD_HHMMSS_SSS);
@@ -30,7 +30,7 @@ public class DateUtils {
      * 取当前系统日期，格式yyyyMMdd
      * @return
      */
-    public static String getCurrentDateStr(){
+    public static synchronized String getCurrentDateStr(){
         simpleDateFormat = new SimpleDateFormat(DF_YYYYMMDD);
         return simpleDateFormat.format(new Date()); 
     }

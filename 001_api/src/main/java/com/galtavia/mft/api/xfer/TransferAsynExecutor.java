@@ -119,9 +119,13 @@ public class TransferAsynExecutor implements InvocationHandler {
                 }
                 logger.log(Level.WARNING, e1.getMessage(), e1);
 
-                // ERROR and timeouts are retried. ENDED_ERROR, or a failure on the last attempt,
-                // stops at once.
-                if (i == (retry - 1) || TransferClient.STATUS_ENDED_ERROR.equals(status)) {
+                // ERROR and timeouts are retried. ENDED_ERROR, an interrupt, or a failure on the
+                // last attempt, stops at once, keeping the interrupt flag set.
+                if (e1 instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                if (i == (retry - 1) || TransferClient.STATUS_ENDED_ERROR.equals(status)
+                        || e1 instanceof InterruptedException) {
                     throw new MftUnitedApiException("20005", method.getName(), e1.getMessage());
                 }
             }

@@ -29,10 +29,10 @@ public class ScriptExecutor {
   }
 
   public static String execute(long timeout, String... command) throws IOException, InterruptedException, TimeoutException, MftUnitedApiException {
-    String cmd = command[0];
-    // Only command[0] is run; any further arguments are only logged. It is split on single spaces,
-    // so "sh run.sh a" becomes three tokens and no token can contain a space.
-    String[] cmdArr = cmd.split(" ");
+    // A single element is a whole command line, split on single spaces, so "sh run.sh a" becomes
+    // three tokens and no token can contain a space. Several elements are the program and its
+    // arguments as they are.
+    String[] cmdArr = command.length == 1 ? command[0].split(" ") : command;
     ProcessBuilder pb = new ProcessBuilder(cmdArr);
     // Stderr is merged into stdout so that the single reader in the worker drains both streams.
     pb.redirectErrorStream(true);

@@ -38,8 +38,19 @@ public class ScriptExecutor_process implements Executable {
             BufferedReader ebr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             String consoleLine = null;
    
-            // Stdout is read to its end before stderr is read. Stderr lines are only logged and
-            // are never part of the result.
+            // Stderr is read on its own thread while stdout is read here, so neither pipe can fill
+            // and block the child. Stderr lines are only logged and are never part of the result.
+            Thread errorReader = new Thread(() -> {
+                String line;
+                try {
+                    while ((line = ebr.readLine()) != null) {
+                        logger.severe(line);
+                    }
+                } catch (IOException e) {
+                    logger.log(Level.WARNING, "Read error stream", e);
+                }
+            });
+            errorReader.start();
             while ((consoleLine = sbr.readLine()) != null) {
              
                 consoleLine = consoleLine != null ? consoleLine.trim() : consoleLine;
@@ -47,9 +58,7 @@ public class ScriptExecutor_process implements Executable {
 	    	        result.append(consoleLine).append(IConst.LINE_SEPARATOR);
             }       
             
-        	  while ((error = ebr.readLine()) != null) {               
-    	         logger.severe(error);            	                  
-            }
+            errorReader.join();
             	
             // The exit status is discarded, so the result is the stdout text whatever the status.
             process.waitFor();
@@ -64,6 +73,11 @@ public class ScriptExecutor_process implements Executable {
                 process.destroy();
             }
             throw e;
+        } finally {
+            // Closes the child's streams, and ends the child if a read failed.
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         if (logger.isLoggable(Level.INFO)) {

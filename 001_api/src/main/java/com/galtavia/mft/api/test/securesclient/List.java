@@ -54,6 +54,7 @@ public class List extends AxwaySecureClientTester {
 
         try {
             transferClient.list(remotePath);
+            Assert.fail();
         } catch (Exception ex) {
             // A null path expects 90001, as a null path does in Delete.t020.
             Assert.assertTrue(ex.getMessage().indexOf("90001") > 0);

@@ -40,6 +40,7 @@ public class Network extends AxwaySecureClientTester {
 
         try {
             transferClient.upload(uploadObject);
+            Assert.fail();
         } catch (Exception ex) {
             // Upload, download and status (t010 to t030) all expect 30002, the code Download.t050
             // expects for a missing local directory.
@@ -76,6 +77,7 @@ public class Network extends AxwaySecureClientTester {
 
         try {
             transferClient.status(taskId);
+            Assert.fail();
         } catch (Exception ex) {
             Assert.assertTrue(ex.getMessage().indexOf("30002") > 0);
         }

@@ -48,9 +48,10 @@ public class Rename extends AxwaySecureClientTester {
 		String targetFileName = "rename_2.zip.rename";
 		try {
 			transferClient.rename(remotePath, remoteFileName, targetFileName);
+			Assert.fail();
 		} catch (Exception e) {
 			// indexOf > 0 needs the code after the first character: "UNITED-90001" puts it at
-			// index 7. The assertion is reached only when rename throws.
+			// index 7.
 			Assert.assertTrue(e.getMessage().indexOf("90001") > 0);
 		}
 	}
@@ -69,6 +70,7 @@ public class Rename extends AxwaySecureClientTester {
 		String targetFileName = "rename_3.zip.rename";
 		try {
 			transferClient.rename(remotePath, remoteFileName, targetFileName);
+			Assert.fail();
 		} catch (Exception e) {
 			Assert.assertTrue(e.getMessage().indexOf("20005") > 0);
 		}

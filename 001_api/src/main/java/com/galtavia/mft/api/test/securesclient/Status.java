@@ -85,6 +85,7 @@ public class Status extends AxwaySecureClientTester {
 		String taskId = null;
 		try {
 			transferClient.status(taskId);
+			Assert.fail();
 		} catch (Exception e) {
 			// The code must appear at index 1 or later in the message.
 			Assert.assertTrue(e.getMessage().indexOf("90001") > 0);

@@ -112,6 +112,7 @@ public class Upload extends AxwaySecureClientTester {
 		TransferAsynExecutor taAsynExecutor = new TransferAsynExecutor(1, 600);
 		try {
 			taAsynExecutor.getExecutor(transferClient).upload(uploadObject);
+			Assert.fail();
 		} catch (Exception e) {
 			// indexOf > 0 requires the code after the first character of the message, as in
 			// "UNITED-20005".
@@ -137,6 +138,7 @@ public class Upload extends AxwaySecureClientTester {
 		TransferAsynExecutor taAsynExecutor = new TransferAsynExecutor(3, 600);
 		try {
 			taAsynExecutor.getExecutor(transferClient).upload(uploadObject);
+			Assert.fail();
 		} catch (Exception e) {
 			Assert.assertTrue(e.getMessage().indexOf("10003")>0);
 		}
@@ -158,6 +160,7 @@ public class Upload extends AxwaySecureClientTester {
 		TransferAsynExecutor taAsynExecutor = new TransferAsynExecutor(3, 600);
 		try {
 			taAsynExecutor.getExecutor(transferClient).upload(uploadObject);
+			Assert.fail();
 		} catch (Exception e) {
 			Assert.assertTrue(e.getMessage().indexOf("10003")>0);
 		}
@@ -181,6 +184,7 @@ public class Upload extends AxwaySecureClientTester {
 		// fails the test. The other cases catch any Exception.
 		try {
 			taAsynExecutor.getExecutor(transferClient).upload(uploadObject);
+			Assert.fail();
 		} catch (MftUnitedApiException e) {
 			Assert.assertTrue(e.getMessage().indexOf("10003")>0);
 		}
@@ -204,6 +208,7 @@ public class Upload extends AxwaySecureClientTester {
 		TransferAsynExecutor taAsynExecutor = new TransferAsynExecutor(3, 600);
 		try {
 			taAsynExecutor.getExecutor(transferClient).upload(uploadObject);
+			Assert.fail();
 		} catch (Exception e) {
 			Assert.assertTrue(e.getMessage().indexOf("20005")>0);
 		}
@@ -225,6 +230,7 @@ public class Upload extends AxwaySecureClientTester {
 		TransferAsynExecutor taAsynExecutor = new TransferAsynExecutor(3, 600);
 		try {
 			taAsynExecutor.getExecutor(transferClient).upload(uploadObject);
+			Assert.fail();
 		} catch (Exception e) {
 			Assert.assertTrue(e.getMessage().indexOf("20005")>0);
 		}

@@ -113,6 +113,7 @@ public class Upload extends AxwaySecureClientTester {
 		// requires that the code not start at index 0.
 		try {
 			taAsynExecutor.getExecutor(transferClient).upload(uploadObject);
+			Assert.fail();
 		} catch (Exception e) {
 			// 异步模式返回错误码
 			Assert.assertTrue(e.getMessage().indexOf("20005") > 0);
@@ -137,6 +138,7 @@ public class Upload extends AxwaySecureClientTester {
 		TransferAsynExecutor taAsynExecutor = new TransferAsynExecutor(3, 600L);
 		try {
 			taAsynExecutor.getExecutor(transferClient).upload(uploadObject);
+			Assert.fail();
 		} catch (Exception e) {
 			// 异步模式返回错误码
 			Assert.assertTrue(e.getMessage().indexOf("10003") > 0);
@@ -161,6 +163,7 @@ public class Upload extends AxwaySecureClientTester {
 		TransferAsynExecutor taAsynExecutor = new TransferAsynExecutor(3, 600L);
 		try {
 			taAsynExecutor.getExecutor(transferClient).upload(uploadObject);
+			Assert.fail();
 		} catch (Exception e) {
 			// 异步模式返回错误码
 			Assert.assertTrue(e.getMessage().indexOf("10003") > 0);
@@ -188,6 +191,7 @@ public class Upload extends AxwaySecureClientTester {
 		// exception type propagates and fails the test.
 		try {
 			taAsynExecutor.getExecutor(transferClient).upload(uploadObject);
+			Assert.fail();
 		} catch (MftUnitedApiException e) {
 			Assert.assertTrue(e.getMessage().indexOf("10003") > 0);
 		}
@@ -212,6 +216,7 @@ public class Upload extends AxwaySecureClientTester {
 		TransferAsynExecutor taAsynExecutor = new TransferAsynExecutor(3, 600L);
 		try {
 			taAsynExecutor.getExecutor(transferClient).upload(uploadObject);
+			Assert.fail();
 		} catch (Exception e) {
 			// 异步模式返回错误码
 			Assert.assertTrue(e.getMessage().indexOf("20005") > 0);

@@ -115,7 +115,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
         logger.log(Level.INFO, "appliPut: " + appliPut);
 
         // Each monitor is created and connected only while its field is null, so repeated calls
-        // keep the sessions that already exist.
+        // keep the sessions that already exist; a monitor that fails to connect is not kept.
         if (jpiMonitorUpload == null) {
             logger.log(Level.INFO, "init a upload jpi connection.");
             jpiMonitorUpload =
@@ -125,6 +125,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
             // here, which stops init.
             boolean isConnect = connectJPIMonitor(jpiMonitorUpload, monitorUser, monitorGroup, monitorPwd);
             if (!isConnect) {
+                jpiMonitorUpload = null;
                 throw new MftUnitedApiException("20001");
             }
         }
@@ -136,6 +137,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
                             certBaseURL);
             boolean isConnect = connectJPIMonitor(jpiMonitorDownload, monitorUser, monitorGroup, monitorPwd);
             if (!isConnect) {
+                jpiMonitorDownload = null;
                 throw new MftUnitedApiException("20001");
             }
         }
@@ -147,6 +149,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
                             certBaseURL);
             boolean isConnect = connectJPIMonitor(jpiMonitorStatus, monitorUser, monitorGroup, monitorPwd);
             if (!isConnect) {
+                jpiMonitorStatus = null;
                 throw new MftUnitedApiException("20001");
             }
         }
@@ -217,7 +220,9 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
             if (isTargetFileExists) {
                 targetFile.delete();
             }
-            xferFile.renameTo(targetFile);
+            if (!xferFile.renameTo(targetFile)) {
+                throw new MftUnitedApiException("40004", "cannot move " + xferFile.getPath() + " to " + targetFile.getPath());
+            }
             // This marker id, not a UUID, tells status that no transfer was requested. Status
             // answers SUCCESS for it and never queries the monitor.
             taskId = "999999999";
@@ -247,10 +252,10 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
      * 
      * @param taskId 传输流水号
      * @return 返回交易状态: PROCESSING 处理中;SUCCESS 交易成功;ERROR 交易失败;ENDED_ERROR 结束但未确认;
-     *         UNKNOWN 未知状态;TASK_NOT_EXISTS 任务不存在
+     *         UNKNOWN 未知状态;TASK_NOT_EXISTS 任务不存在;COMM_ERROR 通讯失败
      */
     @Override
-    public synchronized String status(String taskId) {
+    public synchronized String status(String taskId) throws MftUnitedApiException {
         // The task id "999999999" is the marker download returns when it moved an already received
         // file and sent no request. It is reported as SUCCESS without querying the monitor.
         if ("999999999".equals(taskId)) {
@@ -272,9 +277,9 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
             transfers = jpi.getTransferRecords(tf);
         } catch (JPIRequestException exp) {
             logger.info(exp.getMessage());
+            return "COMM_ERROR";
         }
-        // If the query threw, transfers is still the empty Vector made above, so that case also
-        // reports TASK_NOT_EXISTS. Only the first matching record is examined.
+        // Only the first matching record is examined.
         if (transfers.isEmpty()) {
             return "TASK_NOT_EXISTS";
         } else {
@@ -330,6 +335,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
 
         } catch (JPIRequestException exp) {
             logger.info(exp.getMessage());
+            result = "COMM_ERROR";
         }
         return result;
     }
@@ -353,7 +359,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
      */
     @SuppressWarnings("unchecked")
     private static JPIMonitor createJPIMonitor(String host, String port, String monitorProfile,
-            JPIProxyProfile proxyProfile, boolean secured, String baseURL) {
+            JPIProxyProfile proxyProfile, boolean secured, String baseURL) throws MftUnitedApiException {
         JPIMonitor m = new JPIMonitor();
 
         // 初始化
@@ -402,7 +408,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
     }
 
     @SuppressWarnings("unchecked")
-    private static JPITransferFilter createJPITransferFilter(String taskId) {
+    private static JPITransferFilter createJPITransferFilter(String taskId) throws MftUnitedApiException {
         JPITransferFilter f = new JPITransferFilter();
 
         // 初始化
@@ -427,7 +433,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
         return f;
     }
 
-    private static JPILogFilter createJPILogFilter() {
+    private static JPILogFilter createJPILogFilter() throws MftUnitedApiException {
         JPILogFilter f = new JPILogFilter();
 
         // 初始化
@@ -506,13 +512,13 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
     /*******************************************************************************
      * * 显示所有的错误信息
      */
-    private static void displayErrors(Vector errorMessages) {
+    private static void displayErrors(Vector errorMessages) throws MftUnitedApiException {
         for (int i = 0; i < errorMessages.size(); i++) {
             logger.info(":: Error :: " + errorMessages.elementAt(i));
         }
 
         if (errorMessages.size() != 0) {
-            System.exit(0);
+            throw new MftUnitedApiException("40004", errorMessages.toString());
         }
     }
 

@@ -9,6 +9,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -64,16 +65,18 @@ public class AxwayTransferExecutor implements InvocationHandler {
 		try {
 			// A timeout of 0 waits until the worker ends.
 			worker.join(requestTimeout);
-			// Null also covers a call that threw or returned null, so those are reported as
-			// timeouts.
-			if (worker.getResult()!= null) {
-				return worker.getResult();
-			} else {
+			// A worker still running has timed out; one that has ended passes on what the call
+			// threw, or its result, null included.
+			if (worker.isAlive()) {
 				// Interrupt only requests a stop, and the worker may keep running.
 				worker.interrupt();
 				throw new MftUnitedApiException("AxwayTransferApi ["
 						+ method.getName() + "] error, Worker Thread["
 						+ Thread.currentThread().getId() + "] Timeout!");
+			} else if (worker.getError() != null) {
+				throw worker.getError();
+			} else {
+				return worker.getResult();
 			}
 		} catch (InterruptedException e) {
 			worker.interrupt();
@@ -87,14 +90,19 @@ public class AxwayTransferExecutor implements InvocationHandler {
 		private final AxwayTransferApi axwayTransferApi;
 		private final Method method;
 		private final Object[] args;
-		private String result;
+		private Object result;
+		private Throwable error;
 
-		public String getResult() {
+		public Object getResult() {
 			return result;
 		}
 
-		public void setResult(String result) {
+		public void setResult(Object result) {
 			this.result = result;
+		}
+
+		public Throwable getError() {
+			return error;
 		}
 
 		public Worker(AxwayTransferApi axwayTransferApi, Method method,
@@ -106,24 +114,23 @@ public class AxwayTransferExecutor implements InvocationHandler {
 
 		public void run() {
 			try {
-				// Each proxied method must return String or null. Any other type throws
-				// ClassCastException here, which is not caught.
-				setResult((String) method.invoke(axwayTransferApi, args));
+				setResult(method.invoke(axwayTransferApi, args));
 			} catch (IllegalArgumentException e) {
 				logger.log(Level.WARNING,
 						"Method " + method.getName() + " args "
-								+ args.toString(), e);
+								+ Arrays.toString(args), e);
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
 				logger.log(Level.WARNING,
 						"Method " + method.getName() + " args "
-								+ args.toString(), e);
+								+ Arrays.toString(args), e);
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
 				logger.log(Level.WARNING,
 						"Method " + method.getName() + " args "
-								+ args.toString(), e);
+								+ Arrays.toString(args), e);
 				e.printStackTrace();
+				error = e.getCause();
 			}
 			logger.info("Thread  prepare to exit.");
 		}
