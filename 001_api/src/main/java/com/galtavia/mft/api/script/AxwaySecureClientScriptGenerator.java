@@ -1,6 +1,7 @@
 package com.galtavia.mft.api.script;
 
 import com.galtavia.mft.api.common.IConst;
+import com.galtavia.mft.api.common.MftUnitedApiErrorCode;
 import com.galtavia.mft.api.config.TransferConfig;
 import com.galtavia.mft.api.exception.MftUnitedApiException;
 import com.galtavia.mft.api.log.LoggerManager;
@@ -95,7 +96,7 @@ public class AxwaySecureClientScriptGenerator {
     private void createScriptPath(String scriptPath) throws MftUnitedApiException {
         if (scriptPath == null || scriptPath.equals("")) {
             logger.severe("Invalid scriptPath.");
-            throw new MftUnitedApiException("90001", "sc.script.path");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_RT_PARAM_NULL, "sc.script.path");
         }
 
         logger.info("scriptPath is " + scriptPath);

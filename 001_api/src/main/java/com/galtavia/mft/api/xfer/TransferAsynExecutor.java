@@ -1,5 +1,6 @@
 package com.galtavia.mft.api.xfer;
 
+import com.galtavia.mft.api.common.MftUnitedApiErrorCode;
 import com.galtavia.mft.api.config.TransferConfig;
 import com.galtavia.mft.api.exception.MftUnitedApiException;
 import com.galtavia.mft.api.log.LoggerManager;
@@ -95,16 +96,16 @@ public class TransferAsynExecutor implements InvocationHandler {
                         return status;
                     } else if (TransferClient.STATUS_ERROR.equals(status)) {
                         logger.warning("Task is = " + taskId + ", Transfer execute error, Status: " + status);
-                        throw new MftUnitedApiException("20005", "transfer", "Task is = " + taskId + ", Status: " + status);
+                        throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "transfer", "Task is = " + taskId + ", Status: " + status);
                     } else if (TransferClient.STATUS_ENDED_ERROR.equals(status)) {
                         // 逻辑文件名冲突
                         logger.warning("Task is = " + taskId + ", Transfer execute error, Status: " + status);
-                        throw new MftUnitedApiException("20005", "transfer", "Task is = " + taskId + ", Status: " + status);
+                        throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "transfer", "Task is = " + taskId + ", Status: " + status);
                     }
 
                     // 检查超时
                     if ((CommonUtils.getCurrentTimestamp() - startTime) > execTimeout) {
-                        throw new MftUnitedApiException("20001");
+                        throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_TIMEOUT);
                     }
                     // 等待
                     Thread.sleep(statusQueryTime);
@@ -126,7 +127,7 @@ public class TransferAsynExecutor implements InvocationHandler {
                 }
                 if (i == (retry - 1) || TransferClient.STATUS_ENDED_ERROR.equals(status)
                         || e1 instanceof InterruptedException) {
-                    throw new MftUnitedApiException("20005", method.getName(), e1.getMessage());
+                    throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, method.getName(), e1.getMessage());
                 }
             }
         }

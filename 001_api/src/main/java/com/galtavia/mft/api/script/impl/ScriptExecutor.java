@@ -1,6 +1,7 @@
 package com.galtavia.mft.api.script.impl;
 
 import com.galtavia.mft.api.common.IConst;
+import com.galtavia.mft.api.common.MftUnitedApiErrorCode;
 import com.galtavia.mft.api.config.TransferConfig;
 import com.galtavia.mft.api.exception.MftUnitedApiException;
 import com.galtavia.mft.api.log.LoggerManager;
@@ -54,7 +55,7 @@ public class ScriptExecutor {
         throw new TimeoutException("Script execute error, Worker Thread[" + Thread.currentThread().getId() + "] Timeout!");
       } else if (ps.exitCode != 0) {
     	logger.warning("Unexpected ps return Code " + ps.exitCode + "\n" + ps.output);
-        throw new MftUnitedApiException("40003", Integer.toString(ps.exitCode), "\n" + ps.output);
+        throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_SECURECLIENT_THREAD_ERROR, Integer.toString(ps.exitCode), "\n" + ps.output);
       } else {// 正常退出
         logger.fine("Worker Thread Exit Normally. Output:\n" +ps.output);
         return ps.output;

@@ -1,5 +1,6 @@
 package com.galtavia.mft.api.xfer.factory;
 
+import com.galtavia.mft.api.common.MftUnitedApiErrorCode;
 import com.galtavia.mft.api.config.TransferConfig;
 import com.galtavia.mft.api.exception.MftUnitedApiException;
 import com.galtavia.mft.api.xfer.TransferClient;
@@ -41,7 +42,7 @@ public abstract class TransferClientFactory {
         // 参数检查
         if (null == factoryClassName || "".equals(factoryClassName)) {
             // A missing or empty factory class name is rejected with code 40002.
-            throw new MftUnitedApiException("40002");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_FACTORY_LOAD_ERROR);
         }
 
         // factory实例如果存在， 且配置的同样的文件传输工具类，不重新加载类
@@ -72,7 +73,7 @@ public abstract class TransferClientFactory {
             // Устанавливает factoryClassName
             TransferClientFactory.factoryClassName = factoryClassName;
         } catch (Exception e) {
-            throw new MftUnitedApiException("10002");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_CLASSLOAD_ERROR);
         }
 
         return transferClientFactory;

@@ -50,8 +50,8 @@ public class AxwaySecureClient extends TransferClient {
     public String upload(List<TransferObject> uploadList) throws MftUnitedApiException {
         // 检验必要数据
         if (uploadList == null || uploadList.isEmpty()) {
-            logger.warning(MftUnitedApiErrorCode.getErrorMessage("20004"));
-            throw new MftUnitedApiException("20004");
+            logger.warning(MftUnitedApiErrorCode.getErrorMessage(MftUnitedApiErrorCode.ERR_XFER_LIST_NULL));
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_LIST_NULL);
         }
         for (int i = 0; i < uploadList.size(); i++) {
             TransferObject transferObject = uploadList.get(i);
@@ -59,7 +59,7 @@ public class AxwaySecureClient extends TransferClient {
                     CommonUtils.isEmpty(transferObject.getLocalFile()) || 
                     CommonUtils.isEmpty(transferObject.getLocalDir())) {
                 logger.info(transferObject.dump());
-                throw new MftUnitedApiException("10003", "upload", "RemoteDir, RemoteFile, LocalDir");
+                throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_LIST_ADD, "upload", "RemoteDir, RemoteFile, LocalDir");
             }
         }
 
@@ -71,7 +71,7 @@ public class AxwaySecureClient extends TransferClient {
             // passes 2.
             cmd = scriptGenerator.getExecutableCommand(1, scriptGenerator.createUploadScript(uploadList));
         } catch (IOException e) {
-            throw new MftUnitedApiException("30001");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_SC_SCRIPT_CREATE);
         }
         logger.log(Level.INFO, "[UPLOAD]Step 1: Call End.");
 
@@ -81,7 +81,7 @@ public class AxwaySecureClient extends TransferClient {
         try {
             executeResult = ScriptExecutor.execute(new String[] { cmd });
         } catch (Exception e) {
-            throw new MftUnitedApiException("30002", e.getMessage());
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_SC_SCRIPT_EXEC, e.getMessage());
         }
         logger.log(Level.INFO, "[UPLOAD]Step 2: Result:\n" + executeResult);
 
@@ -91,7 +91,7 @@ public class AxwaySecureClient extends TransferClient {
             String taskId = RegexUtils.getMatchesMsg("Job submitted: (.*?) \\$", executeResult);
             return taskId;
         } else {
-            throw new MftUnitedApiException("20005", "upload", "");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "upload", "");
         }
     }
 
@@ -105,7 +105,7 @@ public class AxwaySecureClient extends TransferClient {
         
         // 检验必要数据
         if (downloadList == null || downloadList.isEmpty()) {
-            throw new MftUnitedApiException("20004");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_LIST_NULL);
         }
 
         for (int i = 0; i < downloadList.size(); i++) {
@@ -119,7 +119,7 @@ public class AxwaySecureClient extends TransferClient {
                     CommonUtils.isEmpty(transferObject.getRemoteFile()) || 
                     CommonUtils.isEmpty(transferObject.getLocalDir())){
                 logger.info(transferObject.dump());
-                throw new MftUnitedApiException("10003", "download", "RemoteDir, RemoteFile, LocalDir");
+                throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_LIST_ADD, "download", "RemoteDir, RemoteFile, LocalDir");
             }
         }
         
@@ -131,7 +131,7 @@ public class AxwaySecureClient extends TransferClient {
             if (!transferObject.isDownloadCover() && targetFile.exists()) {
                 // Backslashes become forward slashes, so the reported path has one separator style
                 // on Windows and Unix.
-                throw new MftUnitedApiException("10004", targetFile.getAbsolutePath().replaceAll("\\\\", "/"));
+                throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_FILE_EXISTS, targetFile.getAbsolutePath().replaceAll("\\\\", "/"));
             }
         }
         logger.log(Level.INFO, "[DOWNLOAD]Step 1: Check LocalFiles And Cover Flag End!");
@@ -142,7 +142,7 @@ public class AxwaySecureClient extends TransferClient {
         try {
             cmd = scriptGenerator.getExecutableCommand(1, scriptGenerator.createDownloadScript(downloadList));
         } catch (IOException e) {
-            throw new MftUnitedApiException("30001");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_SC_SCRIPT_CREATE);
         }
         logger.log(Level.INFO, "[DOWNLOAD]Step 2: Call End.");
 
@@ -152,7 +152,7 @@ public class AxwaySecureClient extends TransferClient {
         try {
             executeResult = ScriptExecutor.execute(new String[] { cmd });
         } catch (Exception e) {
-            throw new MftUnitedApiException("30002", e.getMessage());
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_SC_SCRIPT_EXEC, e.getMessage());
         }
         logger.log(Level.INFO, "[DOWNLOAD]Step 3: Result: " + executeResult);
 
@@ -162,7 +162,7 @@ public class AxwaySecureClient extends TransferClient {
             logger.log(Level.INFO, "Return Taskid: " + taskId);
             return taskId;
         } else {
-            throw new MftUnitedApiException("20005", "download", "");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "download", "");
         }
     }
 
@@ -177,7 +177,7 @@ public class AxwaySecureClient extends TransferClient {
 
         // 检验必要数据
         if ((taskId == null) || taskId.equals("")) {
-            throw new MftUnitedApiException("90001", "taskId");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_RT_PARAM_NULL, "taskId");
         }
 
         // 生成 查询 该作业状态指令
@@ -191,7 +191,7 @@ public class AxwaySecureClient extends TransferClient {
         try {
             executeResult = ScriptExecutor.execute(new String[] { cmd });
         } catch (Exception e) {
-            throw new MftUnitedApiException("30002", e.getMessage());
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_SC_SCRIPT_EXEC, e.getMessage());
         }
         logger.log(Level.INFO, "[STATUS]Step 2: Result:\n" + executeResult);
 
@@ -249,7 +249,7 @@ public class AxwaySecureClient extends TransferClient {
                     logger.severe(
                         "Status query(Task id=" + taskId + ") report an error: " +
                         (executeResult.replaceAll("\r\n", " \\$ ") == null ? "Status returned is NULL." : executeResult.replaceAll("\r\n", " \\$ ")));
-                    throw new MftUnitedApiException("20005", "status", "Status returned is NULL.");
+                    throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "status", "Status returned is NULL.");
                 }
             }
         }
@@ -266,7 +266,7 @@ public class AxwaySecureClient extends TransferClient {
 
         // 检验必要数据
         if ((remotePath == null) || remotePath.equals("")) {
-            throw new MftUnitedApiException("90001", "remotePath");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_RT_PARAM_NULL, "remotePath");
         }
 
         // 生成指令
@@ -275,7 +275,7 @@ public class AxwaySecureClient extends TransferClient {
         try {
             cmd = scriptGenerator.getExecutableCommand(1, scriptGenerator.createListScript(remotePath));
         } catch (IOException e) {
-            throw new MftUnitedApiException("30001");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_SC_SCRIPT_CREATE);
         }
         logger.log(Level.INFO, "[LIST]Step 1: Call End.");
 
@@ -286,7 +286,7 @@ public class AxwaySecureClient extends TransferClient {
         try {
             executeResult = ScriptExecutor.execute(new String[] { cmd });
         } catch (Exception e) {
-            throw new MftUnitedApiException("30002", e.getMessage(), "list");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_SC_SCRIPT_EXEC, e.getMessage(), "list");
         }
         logger.log(Level.INFO, "[LIST]Step 2: Result:\n" + executeResult);
 
@@ -296,7 +296,7 @@ public class AxwaySecureClient extends TransferClient {
             logger.log(Level.INFO, "Return fileList: " + fileList + ", list size:" + Integer.toString(fileList.size()));
             return fileList;
         } else {
-            throw new MftUnitedApiException("20005", "list", "");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "list", "");
         }
     }
 
@@ -311,10 +311,10 @@ public class AxwaySecureClient extends TransferClient {
 		logger.log(Level.INFO, "remotePath:" + remotePath + " remoteFileName:" + remoteFileName);
         // 检验必要数据
         if ((remotePath == null) || remotePath.equals("")) {
-            throw new MftUnitedApiException("90001", "remotePath");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_RT_PARAM_NULL, "remotePath");
         }
         if ((remoteFileName == null) || remoteFileName.equals("")) {
-            throw new MftUnitedApiException("90001", "remoteFileName");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_RT_PARAM_NULL, "remoteFileName");
         }
 
         // 生成删除文件脚本
@@ -323,7 +323,7 @@ public class AxwaySecureClient extends TransferClient {
         try {
             cmd = scriptGenerator.getExecutableCommand(1, scriptGenerator.createDeleteScript(remotePath, remoteFileName));
         } catch (IOException e) {
-            throw new MftUnitedApiException("30001");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_SC_SCRIPT_CREATE);
         }
         logger.log(Level.INFO, "[DELETE]Step 1 Call End.");
 
@@ -336,11 +336,11 @@ public class AxwaySecureClient extends TransferClient {
             logger.log(Level.SEVERE, e.getMessage(), e);
             // 判定文件是否存在
             if (e.getMessage() != null && e.getMessage().indexOf("HTTP/1.0 404 Not Found") > 0) {
-				throw new MftUnitedApiException("20005", "delete", "remotePath[" + remotePath + "] is not exists");
+				throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "delete", "remotePath[" + remotePath + "] is not exists");
 			} else if (e.getMessage() != null && e.getMessage().indexOf("HTTP/1.0 500 Internal Server Error") > 0) {
-				throw new MftUnitedApiException("20005", "delete", "remoteFileName[" + remoteFileName + "] is not exists");
+				throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "delete", "remoteFileName[" + remoteFileName + "] is not exists");
 			} else {
-				throw new MftUnitedApiException("20005", "delete", e.getMessage());
+				throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "delete", e.getMessage());
 			}
         }
         logger.log(Level.INFO, "[DELETE]Step 2 Result:\n" + executeResult);
@@ -349,7 +349,7 @@ public class AxwaySecureClient extends TransferClient {
         if (RegexUtils.matches("(.*)File deleted(.*)", executeResult)) {
             logger.log(Level.INFO, "[DELETE] Return Normally.");
         } else {
-            throw new MftUnitedApiException("20005", "delete", "");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "delete", "");
         }
 		
 	}
@@ -365,13 +365,13 @@ public class AxwaySecureClient extends TransferClient {
 		logger.log(Level.INFO, "remotePath:" + remotePath + " remoteFileName:" + remoteFileName);
 		// 检验必要数据
 		if ((remotePath == null) || remotePath.equals("")) {
-			throw new MftUnitedApiException("90001", "remotePath");
+			throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_RT_PARAM_NULL, "remotePath");
 		}
 		if ((remoteFileName == null) || remoteFileName.equals("")) {
-			throw new MftUnitedApiException("90001", "remoteFileName");
+			throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_RT_PARAM_NULL, "remoteFileName");
 		}
 		if ((targetFileName == null) || targetFileName.equals("")) {
-			throw new MftUnitedApiException("90001", "targetFileName");
+			throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_RT_PARAM_NULL, "targetFileName");
 		}
 
 		// 生成重命名文件脚本
@@ -381,7 +381,7 @@ public class AxwaySecureClient extends TransferClient {
 			cmd = scriptGenerator.getExecutableCommand(1,
 					scriptGenerator.createRenameScript(remotePath, remoteFileName, targetFileName));
 		} catch (IOException e) {
-			throw new MftUnitedApiException("30001");
+			throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_SC_SCRIPT_CREATE);
 		}
 		logger.log(Level.INFO, "[RENAME]Step 1: Call End.");
 
@@ -394,11 +394,11 @@ public class AxwaySecureClient extends TransferClient {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 			// 判定文件是否存在
 			if (e.getMessage() != null && e.getMessage().indexOf("HTTP/1.0 404 Not Found") > 0) {
-				throw new MftUnitedApiException("20005", "rename", "remotePath[" + remotePath + "] is not exists");
+				throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "rename", "remotePath[" + remotePath + "] is not exists");
 			} else if (e.getMessage() != null && e.getMessage().indexOf("HTTP/1.0 500 Internal Server Error") > 0) {
-				throw new MftUnitedApiException("20005", "rename", "remoteFileName[" + remoteFileName + "] is not exists");
+				throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "rename", "remoteFileName[" + remoteFileName + "] is not exists");
 			} else {
-				throw new MftUnitedApiException("20005", "rename", e.getMessage());
+				throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "rename", e.getMessage());
 			}
 		}
 		logger.log(Level.INFO, "[RENAME]Step 2: Result:\n" + executeResult);
@@ -407,7 +407,7 @@ public class AxwaySecureClient extends TransferClient {
 		if (RegexUtils.matches("(.*)File renamed(.*)", executeResult)) {
 			logger.log(Level.INFO, "[RENAME] Return Normally.");
 		} else {
-			throw new MftUnitedApiException("20005", "rename", "");
+			throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "rename", "");
 		}
 	}
 }

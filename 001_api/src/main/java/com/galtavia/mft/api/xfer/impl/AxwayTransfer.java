@@ -1,5 +1,6 @@
 package com.galtavia.mft.api.xfer.impl;
 
+import com.galtavia.mft.api.common.MftUnitedApiErrorCode;
 import com.galtavia.mft.api.common.RemoteFile;
 import com.galtavia.mft.api.exception.MftUnitedApiException;
 import com.galtavia.mft.api.log.LoggerManager;
@@ -27,7 +28,7 @@ public class AxwayTransfer extends TransferClient {
         // check parameter
         if (transferObject == null) {
             logger.info("Upload error: No transferObjects to be upload.");
-            throw new MftUnitedApiException("20003");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OBJ_NULL);
         }
 
         // Upload needs RemoteDir, LocalFile and LocalDir; the remote file name is not checked.
@@ -35,7 +36,7 @@ public class AxwayTransfer extends TransferClient {
                 || CommonUtils.isEmpty(transferObject.getLocalFile())
                 || CommonUtils.isEmpty(transferObject.getLocalDir())) {
             logger.info(transferObject.dump());
-            throw new MftUnitedApiException("10003", "upload", "RemoteDir, RemoteFile, LocalDir");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_LIST_ADD, "upload", "RemoteDir, RemoteFile, LocalDir");
 
         }
 
@@ -48,7 +49,7 @@ public class AxwayTransfer extends TransferClient {
         } catch (MftUnitedApiException e) {
             // Executor failures become 20005 with the operation name, keeping only the original
             // message.
-            throw new MftUnitedApiException("20005", "upload", e.getMessage());
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "upload", e.getMessage());
         }
 
         return taskId;
@@ -60,7 +61,7 @@ public class AxwayTransfer extends TransferClient {
         // check parameter
         if (transferObject == null) {
             logger.info("Upload error: No transferObjects to be download.");
-            throw new MftUnitedApiException("20003");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OBJ_NULL);
         }
 
         // With no local name given, the download is saved under the remote file's name. This runs
@@ -75,7 +76,7 @@ public class AxwayTransfer extends TransferClient {
                 || CommonUtils.isEmpty(transferObject.getRemoteFile())
                 || CommonUtils.isEmpty(transferObject.getLocalDir())) {
             logger.info(transferObject.dump());
-            throw new MftUnitedApiException("10003", "download", "RemoteDir, RemoteFile, LocalDir");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_LIST_ADD, "download", "RemoteDir, RemoteFile, LocalDir");
 
         }
 
@@ -85,7 +86,7 @@ public class AxwayTransfer extends TransferClient {
         try {
             taskId = exec.getExecutor(axwayTransferApi).download(transferObject);
         } catch (MftUnitedApiException e) {
-            throw new MftUnitedApiException("20005", "download", e.getMessage());
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "download", e.getMessage());
         }
 
         return taskId;
@@ -95,20 +96,20 @@ public class AxwayTransfer extends TransferClient {
     public String upload(List<TransferObject> transferObjectList)
             throws MftUnitedApiException {
         // This client has no batch transfer, so every list call fails with 20002.
-        throw new MftUnitedApiException("20002");
+        throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_UNSUPPORTED_OPT);
     }
 
     @Override
     public String download(List<TransferObject> transferObjectList)
             throws MftUnitedApiException {
-        throw new MftUnitedApiException("20002");
+        throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_UNSUPPORTED_OPT);
     }
 
     @Override
     public String status(String taskId) throws MftUnitedApiException {
         // Null and empty ids both fail with 90001. An id made only of spaces still passes.
         if (taskId == null || taskId.equals("")) {
-            throw new MftUnitedApiException("90001", "taskId");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_RT_PARAM_NULL, "taskId");
         }
 
         // exec status
@@ -120,17 +121,17 @@ public class AxwayTransfer extends TransferClient {
     @Override
     public List<RemoteFile> list(String remotePath) throws MftUnitedApiException {
         // Listing, deleting and renaming likewise always fail with 20002.
-        throw new MftUnitedApiException("20002");
+        throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_UNSUPPORTED_OPT);
     }
 
     @Override
     public void delete(String remotePath, String remoteFileName) throws MftUnitedApiException {
-        throw new MftUnitedApiException("20002");
+        throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_UNSUPPORTED_OPT);
     }
 
     @Override
     public void rename(String remotePath, String remoteFileName, String targetFileName) throws MftUnitedApiException {
-        throw new MftUnitedApiException("20002");
+        throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_UNSUPPORTED_OPT);
 
     }
 

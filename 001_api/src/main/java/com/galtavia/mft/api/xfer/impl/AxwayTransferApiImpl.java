@@ -11,6 +11,7 @@ import axway.xfb.jpi.JPITransferFilter;
 import axway.xfb.jpi.JPITransferRequest;
 
 import com.galtavia.mft.api.common.IConst;
+import com.galtavia.mft.api.common.MftUnitedApiErrorCode;
 import com.galtavia.mft.api.config.TransferConfig;
 import com.galtavia.mft.api.exception.MftUnitedApiException;
 import com.galtavia.mft.api.log.LoggerManager;
@@ -97,7 +98,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
             // initialisation.
             FileUtils.createEmptyFile(transferPath, TMP_FILE);
         } catch (IOException e) {
-            throw new MftUnitedApiException("20006");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_INIT);
         }
     }
 
@@ -126,7 +127,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
             boolean isConnect = connectJPIMonitor(jpiMonitorUpload, monitorUser, monitorGroup, monitorPwd);
             if (!isConnect) {
                 jpiMonitorUpload = null;
-                throw new MftUnitedApiException("20001");
+                throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_TIMEOUT);
             }
         }
 
@@ -138,7 +139,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
             boolean isConnect = connectJPIMonitor(jpiMonitorDownload, monitorUser, monitorGroup, monitorPwd);
             if (!isConnect) {
                 jpiMonitorDownload = null;
-                throw new MftUnitedApiException("20001");
+                throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_TIMEOUT);
             }
         }
 
@@ -150,7 +151,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
             boolean isConnect = connectJPIMonitor(jpiMonitorStatus, monitorUser, monitorGroup, monitorPwd);
             if (!isConnect) {
                 jpiMonitorStatus = null;
-                throw new MftUnitedApiException("20001");
+                throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_TIMEOUT);
             }
         }
     }
@@ -182,7 +183,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
             } catch (JPIRequestException exp) {
                 // A rejected request becomes "40004" carrying the monitor's message, and no task
                 // id is returned.
-                throw new MftUnitedApiException("40004", exp.getMessage());
+                throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_TRANSFER_EXEC, exp.getMessage());
             }
         } catch (MftUnitedApiException e) {
             throw e;
@@ -207,7 +208,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
         // Without the cover flag, an existing target is refused with "10004" before any local move
         // or remote request happens.
         if (!transferObject.isDownloadCover() && isTargetFileExists) {
-            throw new MftUnitedApiException("10004",
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_FILE_EXISTS,
                     targetFile.getAbsolutePath());
         }
 
@@ -221,7 +222,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
                 targetFile.delete();
             }
             if (!xferFile.renameTo(targetFile)) {
-                throw new MftUnitedApiException("40004", "cannot move " + xferFile.getPath() + " to " + targetFile.getPath());
+                throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_TRANSFER_EXEC, "cannot move " + xferFile.getPath() + " to " + targetFile.getPath());
             }
             // This marker id, not a UUID, tells status that no transfer was requested. Status
             // answers SUCCESS for it and never queries the monitor.
@@ -238,7 +239,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
                 try {
                     jpi.createNewTransfer(xfer);
                 } catch (JPIRequestException exp) {
-                    throw new MftUnitedApiException("40004", exp.getMessage());
+                    throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_TRANSFER_EXEC, exp.getMessage());
                 }
             } catch (MftUnitedApiException e) {
                 throw e;
@@ -518,7 +519,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
         }
 
         if (errorMessages.size() != 0) {
-            throw new MftUnitedApiException("40004", errorMessages.toString());
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_TRANSFER_EXEC, errorMessages.toString());
         }
     }
 

@@ -1,5 +1,6 @@
 package com.galtavia.mft.api.xfer.impl;
 
+import com.galtavia.mft.api.common.MftUnitedApiErrorCode;
 import com.galtavia.mft.api.config.TransferConfig;
 import com.galtavia.mft.api.exception.MftUnitedApiException;
 import com.galtavia.mft.api.log.LoggerManager;
@@ -80,7 +81,7 @@ public class AxwayTransferExecutor implements InvocationHandler {
 			}
 		} catch (InterruptedException e) {
 			worker.interrupt();
-			throw new MftUnitedApiException("40004","AxwayTransferApi ["
+			throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_TRANSFER_EXEC,"AxwayTransferApi ["
 					+ method.getName() + "] error, Worker Thread["
 					+ Thread.currentThread().getId() + "] "+ (e.getMessage()==null?"":e.getMessage()));
 		}
