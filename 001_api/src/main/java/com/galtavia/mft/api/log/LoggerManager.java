@@ -34,10 +34,10 @@ public class LoggerManager {
     public static void initLogger() {
         // With no "log.path" logs go to /tmp, and with no "log.level" everything is logged; the
         // same holds for loggers handed out before the first call.
-        logFilePath = TransferConfig.getConfig("log.path") == null ? "/tmp" : TransferConfig
-                .getConfig("log.path");
-        defaultLevel = TransferConfig.getConfig("log.level") == null ? Level.ALL : Level
-                .parse(TransferConfig.getConfig("log.level"));
+        logFilePath = TransferConfig.getConfig(IConst.CONFIG_LOG_DIR) == null ? "/tmp" : TransferConfig
+                .getConfig(IConst.CONFIG_LOG_DIR);
+        defaultLevel = TransferConfig.getConfig(IConst.CONFIG_LOG_LEVEL) == null ? Level.ALL : Level
+                .parse(TransferConfig.getConfig(IConst.CONFIG_LOG_LEVEL));
         // Later calls, and a first call made after a logger was handed out, rebuild the shared file
         // handler so a changed path or level reaches every logger already handed out.
         if (!bFirstTimeInit || fileHandler != null)

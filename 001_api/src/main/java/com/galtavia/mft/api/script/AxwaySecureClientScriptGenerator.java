@@ -34,9 +34,9 @@ public class AxwaySecureClientScriptGenerator {
     }
 
     public AxwaySecureClientScriptGenerator() throws MftUnitedApiException {
-        setScriptPath(TransferConfig.getConfig("sc.script.path"));
-        setSclientPath(TransferConfig.getConfig("sc.sclient.path"));
-        setSiteAlias(TransferConfig.getConfig("sc.site.alias"));
+        setScriptPath(TransferConfig.getConfig(IConst.CONFIG_SC_SCRIPT_PATH));
+        setSclientPath(TransferConfig.getConfig(IConst.CONFIG_SC_SCLIENT_PATH));
+        setSiteAlias(TransferConfig.getConfig(IConst.CONFIG_SC_SITE_ALIAS));
 
         createScriptPath(scriptPath);
     }
@@ -96,7 +96,7 @@ public class AxwaySecureClientScriptGenerator {
     private void createScriptPath(String scriptPath) throws MftUnitedApiException {
         if (scriptPath == null || scriptPath.equals("")) {
             logger.severe("Invalid scriptPath.");
-            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_RT_PARAM_NULL, "sc.script.path");
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_RT_PARAM_NULL, IConst.CONFIG_SC_SCRIPT_PATH);
         }
 
         logger.info("scriptPath is " + scriptPath);

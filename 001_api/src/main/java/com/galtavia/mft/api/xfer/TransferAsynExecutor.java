@@ -1,5 +1,6 @@
 package com.galtavia.mft.api.xfer;
 
+import com.galtavia.mft.api.common.IConst;
 import com.galtavia.mft.api.common.MftUnitedApiErrorCode;
 import com.galtavia.mft.api.config.TransferConfig;
 import com.galtavia.mft.api.exception.MftUnitedApiException;
@@ -35,9 +36,9 @@ public class TransferAsynExecutor implements InvocationHandler {
     public TransferAsynExecutor() {
     	// Config values are seconds and are stored as milliseconds. A missing or non-numeric value
     	// throws NumberFormatException.
-    	retry = Integer.valueOf(TransferConfig.getConfig("xfer.retry"));
-    	execTimeout = Long.valueOf(TransferConfig.getConfig("xfer.exec.timeout")) * 1000;
-    	statusQueryTime = Long.valueOf(TransferConfig.getConfig("status.query.time")) * 1000;
+    	retry = Integer.valueOf(TransferConfig.getConfig(IConst.CONFIG_XFER_RETRY));
+    	execTimeout = Long.valueOf(TransferConfig.getConfig(IConst.CONFIG_XFER_EXEC_TIMEOUT)) * 1000;
+    	statusQueryTime = Long.valueOf(TransferConfig.getConfig(IConst.CONFIG_STATUS_QUERY_TIME)) * 1000;
     }
     /**
      * 构造方法
@@ -62,7 +63,7 @@ public class TransferAsynExecutor implements InvocationHandler {
             this.execTimeout = timeout * 1000L;
         }
         
-        statusQueryTime = Long.valueOf(TransferConfig.getConfig("status.query.time")) * 1000;
+        statusQueryTime = Long.valueOf(TransferConfig.getConfig(IConst.CONFIG_STATUS_QUERY_TIME)) * 1000;
     }
 
     public BaseTransfer getExecutor(TransferClient transferClient) {

@@ -26,7 +26,7 @@ public class ScriptExecutor {
   public static String execute(String... command) throws NumberFormatException, IOException, InterruptedException, TimeoutException, MftUnitedApiException {
     // The config value is in seconds and is converted to milliseconds, e.g. "30" gives 30000. A
     // value that is not a number throws NumberFormatException.
-    return execute(Long.valueOf(TransferConfig.getConfig("xfer.request.timeout")) * 1000L, command);
+    return execute(Long.valueOf(TransferConfig.getConfig(IConst.CONFIG_XFER_REQUEST_TIMEOUT)) * 1000L, command);
   }
 
   public static String execute(long timeout, String... command) throws IOException, InterruptedException, TimeoutException, MftUnitedApiException {

@@ -1,5 +1,6 @@
 package com.galtavia.mft.api.xfer.factory;
 
+import com.galtavia.mft.api.common.IConst;
 import com.galtavia.mft.api.common.MftUnitedApiErrorCode;
 import com.galtavia.mft.api.config.TransferConfig;
 import com.galtavia.mft.api.exception.MftUnitedApiException;
@@ -26,14 +27,14 @@ public abstract class TransferClientFactory {
     public static synchronized TransferClientFactory getInstance(String configPath) throws MftUnitedApiException {
         // 加载指定路径的配置文件
         TransferConfig.load(configPath);
-        String factoryClassName = TransferConfig.getConfig("xfer.tool.factory");
+        String factoryClassName = TransferConfig.getConfig(IConst.CONFIG_XFER_TOOL_FACTORY);
         return createFactory(factoryClassName);
     }
     
     public static synchronized TransferClientFactory getInstance() throws MftUnitedApiException {
         // 加载默认配置文件
         TransferConfig.load();
-        String factoryClassName = TransferConfig.getConfig("xfer.tool.factory");
+        String factoryClassName = TransferConfig.getConfig(IConst.CONFIG_XFER_TOOL_FACTORY);
         return createFactory(factoryClassName);
     }
 

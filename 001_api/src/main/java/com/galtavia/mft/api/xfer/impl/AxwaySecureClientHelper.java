@@ -1,5 +1,6 @@
 package com.galtavia.mft.api.xfer.impl;
 
+import com.galtavia.mft.api.common.IConst;
 import com.galtavia.mft.api.config.TransferConfig;
 import com.galtavia.mft.api.log.LoggerManager;
 import com.galtavia.mft.api.script.impl.ScriptExecutor;
@@ -39,7 +40,7 @@ public class AxwaySecureClientHelper {
      * appended directly.
      */
     private String getSclientPath() {
-        this.sclientPath = TransferConfig.getConfig("sc.sclient.path");
+        this.sclientPath = TransferConfig.getConfig(IConst.CONFIG_SC_SCLIENT_PATH);
         if (!this.sclientPath.endsWith(File.separator)) {
             this.sclientPath += File.separator;
         }
@@ -47,7 +48,7 @@ public class AxwaySecureClientHelper {
     }
 
     private String getSclientPropPath() {
-        this.sclientPropPath = TransferConfig.getConfig("sc.sclient.proppath");
+        this.sclientPropPath = TransferConfig.getConfig(IConst.CONFIG_SC_SCLIENT_PROPPATH);
         if (!this.sclientPropPath.endsWith(File.separator)) {
             this.sclientPropPath += File.separator;
         }

@@ -75,17 +75,17 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
 
     /** 加载配置 */
     private void loadConfig() {
-        monitorHost = TransferConfig.getConfig("transfer.monitor.host");
-        monitorPort = TransferConfig.getConfig("transfer.monitor.port");
-        monitorUser = TransferConfig.getConfig("transfer.monitor.user");
-        monitorGroup = TransferConfig.getConfig("transfer.monitor.group");
-        monitorPwd = TransferConfig.getConfig("transfer.monitor.pwd");
+        monitorHost = TransferConfig.getConfig(IConst.CONFIG_TRANSFER_MONITOR_HOST);
+        monitorPort = TransferConfig.getConfig(IConst.CONFIG_TRANSFER_MONITOR_PORT);
+        monitorUser = TransferConfig.getConfig(IConst.CONFIG_TRANSFER_MONITOR_USER);
+        monitorGroup = TransferConfig.getConfig(IConst.CONFIG_TRANSFER_MONITOR_GROUP);
+        monitorPwd = TransferConfig.getConfig(IConst.CONFIG_TRANSFER_MONITOR_PWD);
 
-        transferPath = TransferConfig.getConfig("transfer.path");
-        partner = TransferConfig.getConfig("transfer.partner");
-        appliPut = TransferConfig.getConfig("transfer.appli.put");
-        appliGet = TransferConfig.getConfig("transfer.appli.get");
-        receivePath = TransferConfig.getConfig("transfer.receive.path");
+        transferPath = TransferConfig.getConfig(IConst.CONFIG_TRANSFER_PATH);
+        partner = TransferConfig.getConfig(IConst.CONFIG_TRANSFER_PARTNER);
+        appliPut = TransferConfig.getConfig(IConst.CONFIG_TRANSFER_APPLI_PUT);
+        appliGet = TransferConfig.getConfig(IConst.CONFIG_TRANSFER_APPLI_GET);
+        receivePath = TransferConfig.getConfig(IConst.CONFIG_TRANSFER_RECEIVE_PATH);
     }
 
     /** 建立临时目录和空文件 */

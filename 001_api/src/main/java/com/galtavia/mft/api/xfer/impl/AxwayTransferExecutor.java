@@ -1,5 +1,6 @@
 package com.galtavia.mft.api.xfer.impl;
 
+import com.galtavia.mft.api.common.IConst;
 import com.galtavia.mft.api.common.MftUnitedApiErrorCode;
 import com.galtavia.mft.api.config.TransferConfig;
 import com.galtavia.mft.api.exception.MftUnitedApiException;
@@ -35,7 +36,7 @@ public class AxwayTransferExecutor implements InvocationHandler {
 	public AxwayTransferExecutor(){
 		// Config value is in seconds, so 30 gives 30000 ms. The multiplication is int, so values
 		// above 2147483 overflow before widening to long.
-		setRequestTimeout(Integer.valueOf(TransferConfig.getConfig("xfer.request.timeout"))*1000);
+		setRequestTimeout(Integer.valueOf(TransferConfig.getConfig(IConst.CONFIG_XFER_REQUEST_TIMEOUT))*1000);
 	}
 
 	public long getRequestTimeout() {
