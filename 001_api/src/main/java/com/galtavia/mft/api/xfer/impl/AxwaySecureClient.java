@@ -67,9 +67,7 @@ public class AxwaySecureClient extends TransferClient {
         logger.log(Level.INFO, "[UPLOAD]Step 1: scriptGenerator Call getExecutableCommand");
         String cmd = null;
         try {
-            // Script type 1 is passed by upload, download, list, delete and rename; only status
-            // passes 2.
-            cmd = scriptGenerator.getExecutableCommand(1, scriptGenerator.createUploadScript(uploadList));
+            cmd = scriptGenerator.getExecutableCommand(AxwaySecureClientScriptGenerator.TRANSFER, scriptGenerator.createUploadScript(uploadList));
         } catch (IOException e) {
             throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_SC_SCRIPT_CREATE);
         }
@@ -86,10 +84,9 @@ public class AxwaySecureClient extends TransferClient {
         logger.log(Level.INFO, "[UPLOAD]Step 2: Result:\n" + executeResult);
 
         // 判定上传成功与否
-        if (RegexUtils.matches("(.*)open(.*)Connected(.*)Close(.*)Disconnected(.*)", executeResult)) {
+        if (RegexUtils.matches(RegexUtils.RG_EXEC_SUCCESS, executeResult)) {
             // The task id is the text after "Job submitted: " up to the nearest following " $".
-            String taskId = RegexUtils.getMatchesMsg("Job submitted: (.*?) \\$", executeResult);
-            return taskId;
+            return RegexUtils.getMatchesMsg(RegexUtils.RG_JOB_ID, executeResult);
         } else {
             throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "upload", "");
         }
@@ -140,7 +137,7 @@ public class AxwaySecureClient extends TransferClient {
         logger.log(Level.INFO, "[DOWNLOAD]Step 2: scriptGenerator Call getExecutableCommand");
         String cmd = null;
         try {
-            cmd = scriptGenerator.getExecutableCommand(1, scriptGenerator.createDownloadScript(downloadList));
+            cmd = scriptGenerator.getExecutableCommand(AxwaySecureClientScriptGenerator.TRANSFER, scriptGenerator.createDownloadScript(downloadList));
         } catch (IOException e) {
             throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_SC_SCRIPT_CREATE);
         }
@@ -157,8 +154,8 @@ public class AxwaySecureClient extends TransferClient {
         logger.log(Level.INFO, "[DOWNLOAD]Step 3: Result: " + executeResult);
 
         // 判定下载成功与否
-        if (RegexUtils.matches("(.*)open(.*)Connected(.*)Close(.*)Disconnected(.*)", executeResult)) {
-            String taskId = RegexUtils.getMatchesMsg("Job submitted: (.*?) \\$", executeResult);
+        if (RegexUtils.matches(RegexUtils.RG_EXEC_SUCCESS, executeResult)) {
+            String taskId = RegexUtils.getMatchesMsg(RegexUtils.RG_JOB_ID, executeResult);
             logger.log(Level.INFO, "Return Taskid: " + taskId);
             return taskId;
         } else {
@@ -182,7 +179,7 @@ public class AxwaySecureClient extends TransferClient {
 
         // 生成 查询 该作业状态指令
         logger.log(Level.INFO, "[STATUS]Step 1: scriptGenerator Call getExecutableCommand");
-        String cmd = scriptGenerator.getExecutableCommand(2, scriptGenerator.createStatusScript(taskId));
+        String cmd = scriptGenerator.getExecutableCommand(AxwaySecureClientScriptGenerator.TRANSFER_ADM, scriptGenerator.createStatusScript(taskId));
         logger.log(Level.INFO, "[STATUS]Step 1: Call End.");
         
         // 执行 查询 该作业状态
@@ -198,49 +195,49 @@ public class AxwaySecureClient extends TransferClient {
         String status = null;
         // executeResult返回为空
         if ((executeResult == null) || (executeResult.equals(""))) {
-            return "TASK_NOT_EXISTS";
+            return STATUS_TASK_NOT_EXISTS;
         } else {
             // 网络不可达，返回连接错误。
-            status = RegexUtils.getMatchesMsg("(.*)Interrupted(.*)Network is unreachable(.*)|", executeResult, 2);
+            status = RegexUtils.getMatchesMsg(RegexUtils.RG_EXCP_NETWORK, executeResult, 2);
             if ((status != null) && !status.equals("")) {
                 logger.log(Level.INFO, "Return mid status:COMM_ERROR");
-                return "COMM_ERROR";
+                return STATUS_COMM_ERROR;
             } else {
                 // 建立连接发送状态，返回处理状态。
-                String errorMessage = RegexUtils.getMatchesMsg("Error Message(.*)= (.*?) \\$ Percent", executeResult, 2);
-                status = RegexUtils.getMatchesMsg("Status(.*)= (.*?) \\$ Error Message", executeResult, 2);
+                String errorMessage = RegexUtils.getMatchesMsg(RegexUtils.RG_ERROR_MESSAGE, executeResult, 2);
+                status = RegexUtils.getMatchesMsg(RegexUtils.RG_STATUS, executeResult, 2);
 
                 logger.log(Level.INFO, "AxwaySecureClient return status: " + status);
                 if ((status != null) && !status.equals("")) {
                     // The enum names must match the client's status text exactly, case included,
                     // since equals is used.
                     if (AxwaySecureClientStatus.Finished.toString().equals(status)) {
-                        status = "SUCCESS";
+                        status = STATUS_SUCCESS;
                     } else if (AxwaySecureClientStatus.Transferring.toString().equals(status)) {
                         logger.log(Level.INFO, "Return status: PROCESSING");
-                        status = "PROCESSING";
+                        status = STATUS_PROCESSING;
                     } else if (AxwaySecureClientStatus.Interrupted.toString().equals(status)) {
                         // Interrupted会有两种错误：1.网络异常错误，连接为上一步的判定(N_UNREACHABLE)
                         // 2.文件异常错误，文件路径异常错误： HTTP/1.0 404 Not Found
-                        if (RegexUtils.matches("(.*)HTTP/1.0 404 Not Found(.*)", errorMessage)) {
-                            status = "ENDED_ERROR";
+                        if (RegexUtils.matches(RegexUtils.RG_EXCP_NOTFOUND, errorMessage)) {
+                            status = STATUS_ENDED_ERROR;
                         } else {
-                            status = "ERROR";
+                            status = STATUS_ERROR;
                         }
                     } else if (AxwaySecureClientStatus.Aborted.toString().equals(status)) {
                         // 出现文件路径异常错误，用于判定。
                         logger.log(Level.WARNING, "Return status: ENDED_ERROR. " + errorMessage);
-                        if (RegexUtils.matches("(.*)HTTP/1.0 404 Not Found(.*)", errorMessage)) {
-                            status = "ENDED_ERROR";
+                        if (RegexUtils.matches(RegexUtils.RG_EXCP_NOTFOUND, errorMessage)) {
+                            status = STATUS_ENDED_ERROR;
                         } else {
-                            status = "ERROR";
+                            status = STATUS_ERROR;
                         }
                     } else if (AxwaySecureClientStatus.Canceled.toString().equals(status)) {
                         logger.log(Level.WARNING, "Return status: ENDED_ERROR. " + errorMessage);
-                        status = "ERROR";
+                        status = STATUS_ERROR;
                     } else {
                         logger.log(Level.WARNING, "Return status: UNKNOWN. " + errorMessage);
-                        status = "UNKNOWN";
+                        status = STATUS_UNKNOWN;
                     }
                     return status;
                 } else {
@@ -248,7 +245,7 @@ public class AxwaySecureClient extends TransferClient {
                     // shown as " $ ", and then reported as 20005.
                     logger.severe(
                         "Status query(Task id=" + taskId + ") report an error: " +
-                        (executeResult.replaceAll("\r\n", " \\$ ") == null ? "Status returned is NULL." : executeResult.replaceAll("\r\n", " \\$ ")));
+                        executeResult.replaceAll("\r\n", " \\$ "));
                     throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "status", "Status returned is NULL.");
                 }
             }
@@ -273,7 +270,7 @@ public class AxwaySecureClient extends TransferClient {
         logger.log(Level.INFO, "[LIST]Step 1: scriptGenerator Call getExecutableCommand.");
         String cmd = null;
         try {
-            cmd = scriptGenerator.getExecutableCommand(1, scriptGenerator.createListScript(remotePath));
+            cmd = scriptGenerator.getExecutableCommand(AxwaySecureClientScriptGenerator.TRANSFER, scriptGenerator.createListScript(remotePath));
         } catch (IOException e) {
             throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_SC_SCRIPT_CREATE);
         }
@@ -291,7 +288,7 @@ public class AxwaySecureClient extends TransferClient {
         logger.log(Level.INFO, "[LIST]Step 2: Result:\n" + executeResult);
 
         // 判定文件列表成功与否
-        if (RegexUtils.matches("(.*)open(.*)Connected(.*)Close(.*)Disconnected(.*)", executeResult)) {
+        if (RegexUtils.matches(RegexUtils.RG_EXEC_SUCCESS, executeResult)) {
             fileList = RegexUtils.getFileList(executeResult);
             logger.log(Level.INFO, "Return fileList: " + fileList + ", list size:" + Integer.toString(fileList.size()));
             return fileList;
@@ -321,7 +318,7 @@ public class AxwaySecureClient extends TransferClient {
         logger.log(Level.INFO, "[DELETE]Step 1: scriptGenerator Call getExecutableCommand.");
         String cmd = null;
         try {
-            cmd = scriptGenerator.getExecutableCommand(1, scriptGenerator.createDeleteScript(remotePath, remoteFileName));
+            cmd = scriptGenerator.getExecutableCommand(AxwaySecureClientScriptGenerator.TRANSFER, scriptGenerator.createDeleteScript(remotePath, remoteFileName));
         } catch (IOException e) {
             throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_SC_SCRIPT_CREATE);
         }
@@ -335,9 +332,9 @@ public class AxwaySecureClient extends TransferClient {
         } catch (Exception e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
             // 判定文件是否存在
-            if (e.getMessage() != null && e.getMessage().indexOf("HTTP/1.0 404 Not Found") > 0) {
+            if (e.getMessage() != null && e.getMessage().indexOf(RegexUtils.RG_EXCP_DIR_NOT_EXISTS) > 0) {
 				throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "delete", "remotePath[" + remotePath + "] is not exists");
-			} else if (e.getMessage() != null && e.getMessage().indexOf("HTTP/1.0 500 Internal Server Error") > 0) {
+			} else if (e.getMessage() != null && e.getMessage().indexOf(RegexUtils.RG_EXCP_FILE_NOT_EXISTS) > 0) {
 				throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "delete", "remoteFileName[" + remoteFileName + "] is not exists");
 			} else {
 				throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "delete", e.getMessage());
@@ -346,7 +343,7 @@ public class AxwaySecureClient extends TransferClient {
         logger.log(Level.INFO, "[DELETE]Step 2 Result:\n" + executeResult);
 
         // 判定成功与否
-        if (RegexUtils.matches("(.*)File deleted(.*)", executeResult)) {
+        if (RegexUtils.matches(RegexUtils.RG_DELETE, executeResult)) {
             logger.log(Level.INFO, "[DELETE] Return Normally.");
         } else {
             throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "delete", "");
@@ -378,7 +375,7 @@ public class AxwaySecureClient extends TransferClient {
 		logger.log(Level.INFO, "[RENAME]Step 1: scriptGenerator Call getExecutableCommand.");
 		String cmd = null;
 		try {
-			cmd = scriptGenerator.getExecutableCommand(1,
+			cmd = scriptGenerator.getExecutableCommand(AxwaySecureClientScriptGenerator.TRANSFER,
 					scriptGenerator.createRenameScript(remotePath, remoteFileName, targetFileName));
 		} catch (IOException e) {
 			throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_SC_SCRIPT_CREATE);
@@ -393,9 +390,9 @@ public class AxwaySecureClient extends TransferClient {
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 			// 判定文件是否存在
-			if (e.getMessage() != null && e.getMessage().indexOf("HTTP/1.0 404 Not Found") > 0) {
+			if (e.getMessage() != null && e.getMessage().indexOf(RegexUtils.RG_EXCP_DIR_NOT_EXISTS) > 0) {
 				throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "rename", "remotePath[" + remotePath + "] is not exists");
-			} else if (e.getMessage() != null && e.getMessage().indexOf("HTTP/1.0 500 Internal Server Error") > 0) {
+			} else if (e.getMessage() != null && e.getMessage().indexOf(RegexUtils.RG_EXCP_FILE_NOT_EXISTS) > 0) {
 				throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "rename", "remoteFileName[" + remoteFileName + "] is not exists");
 			} else {
 				throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "rename", e.getMessage());
@@ -404,7 +401,7 @@ public class AxwaySecureClient extends TransferClient {
 		logger.log(Level.INFO, "[RENAME]Step 2: Result:\n" + executeResult);
 
 		// 判定成功与否
-		if (RegexUtils.matches("(.*)File renamed(.*)", executeResult)) {
+		if (RegexUtils.matches(RegexUtils.RG_RENAME, executeResult)) {
 			logger.log(Level.INFO, "[RENAME] Return Normally.");
 		} else {
 			throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, "rename", "");

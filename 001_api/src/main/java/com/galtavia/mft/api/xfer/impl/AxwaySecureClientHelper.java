@@ -108,10 +108,10 @@ public class AxwaySecureClientHelper {
             return false;
         }
 
-        if (executeResult.indexOf("Scheduler is: Started") >= 0) {
+        if (executeResult.indexOf(IConst.SCHEDULER_IS_RUNNING) >= 0) {
             logger.info("sclientadm.cmd schedulerstatus result Running.");
             return true;
-        } else if (executeResult.indexOf("Scheduler not found, Scheduler seems to be stopped") >= 0) {
+        } else if (executeResult.indexOf(IConst.SCHEDULER_NOT_RUNNING) >= 0) {
             logger.info("sclientadm.cmd schedulerstatus result Not Running.");
             return false;
         }
@@ -123,11 +123,10 @@ public class AxwaySecureClientHelper {
      * already running. Returns true as soon as a check after a restart reports it running.
      */
     public boolean forceSchedulerRestart() {
-        boolean bRet = false;
         for (int i = 0; i < RESTART_RETRY_TIMES; i++) {
             boolean isrunning = isSchedulerRunning();
-            bRet = setSchedulerStatusInPropertyFile(isrunning);
-            bRet = restartScheduler();
+            setSchedulerStatusInPropertyFile(isrunning);
+            restartScheduler();
             isrunning = isSchedulerRunning();
             if (isrunning)
                 return true;
@@ -140,16 +139,13 @@ public class AxwaySecureClientHelper {
      * up to three times.
      */
     public boolean makeSureSchedulerIsRunning() {
-        boolean bRet = false;
-        boolean isrunning = false;
-        int i = 0;
-        isrunning = isSchedulerRunning();
+        boolean isrunning = isSchedulerRunning();
         if (isrunning)
             return true;
 
-        for (i = 0; i < RESTART_RETRY_TIMES; i++) {
-            bRet = setSchedulerStatusInPropertyFile(isrunning);
-            bRet = restartScheduler();
+        for (int i = 0; i < RESTART_RETRY_TIMES; i++) {
+            setSchedulerStatusInPropertyFile(isrunning);
+            restartScheduler();
             isrunning = isSchedulerRunning();
             if (isrunning)
                 return true;
@@ -163,15 +159,14 @@ public class AxwaySecureClientHelper {
      */
     private boolean restartScheduler() {
 
-        String executeResult = "";
         try {
-            executeResult = ScriptExecutor.execute(new String[] { getSclientPath() + "sclientadm.cmd schedulerstop" });
+            ScriptExecutor.execute(new String[] { getSclientPath() + "sclientadm.cmd schedulerstop" });
         } catch (Exception e) {
             logger.log(Level.WARNING, "sclientadm.cmd schedulerstatus", e);
             return false;
         }
         try {
-            executeResult = ScriptExecutor.execute(new String[] { getSclientPath() + "sclientadm.cmd schedulerstart" });
+            ScriptExecutor.execute(new String[] { getSclientPath() + "sclientadm.cmd schedulerstart" });
         } catch (Exception e) {
             logger.log(Level.WARNING, "sclientadm.cmd schedulerstatus", e);
             return false;

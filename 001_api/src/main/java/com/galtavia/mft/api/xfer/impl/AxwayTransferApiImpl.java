@@ -18,6 +18,7 @@ import com.galtavia.mft.api.log.LoggerManager;
 import com.galtavia.mft.api.util.CommonUtils;
 import com.galtavia.mft.api.util.FileUtils;
 import com.galtavia.mft.api.xfer.AxwayTransferApi;
+import com.galtavia.mft.api.xfer.TransferClient;
 import com.galtavia.mft.api.xfer.TransferObject;
 
 import java.io.File;
@@ -171,22 +172,17 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
         JPIMonitor jpi = getJpiMonitorUpload();
 
         logger.info("Begin to launch upload request...");
-        String taskId = null;
+        logger.info(">> Create transfer request");
+        // The upper-case UUID is also sent as the request's IDA. status builds its filter from
+        // this same id, so the value returned here is the key for later queries.
+        String taskId = UUID.randomUUID().toString().toUpperCase();
+        JPITransferRequest jpiTransferRequest = createUploadJPITransferRequest(taskId, transferObject);
         try {
-            logger.info(">> Create transfer request");
-            // The upper-case UUID is also sent as the request's IDA. status builds its filter from
-            // this same id, so the value returned here is the key for later queries.
-            taskId = UUID.randomUUID().toString().toUpperCase();
-            JPITransferRequest jpiTransferRequest = createUploadJPITransferRequest(taskId, transferObject);
-            try {
-                jpi.createNewTransfer(jpiTransferRequest);
-            } catch (JPIRequestException exp) {
-                // A rejected request becomes "40004" carrying the monitor's message, and no task
-                // id is returned.
-                throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_TRANSFER_EXEC, exp.getMessage());
-            }
-        } catch (MftUnitedApiException e) {
-            throw e;
+            jpi.createNewTransfer(jpiTransferRequest);
+        } catch (JPIRequestException exp) {
+            // A rejected request becomes "40004" carrying the monitor's message, and no task
+            // id is returned.
+            throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_TRANSFER_EXEC, exp.getMessage());
         }
         return taskId;
     }
@@ -226,23 +222,17 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
             }
             // This marker id, not a UUID, tells status that no transfer was requested. Status
             // answers SUCCESS for it and never queries the monitor.
-            taskId = "999999999";
+            taskId = IConst.SUCCESS_TASK;
         } else {
 
-            JPITransferRequest xfer = null;
-
             logger.info("Begin to launch download request...");
+            logger.info(">> Create transfer request");
+            taskId = UUID.randomUUID().toString().toUpperCase();
+            JPITransferRequest xfer = createDownloadJPITransferRequest(taskId, transferObject);
             try {
-                logger.info(">> Create transfer request");
-                taskId = UUID.randomUUID().toString().toUpperCase();
-                xfer = createDownloadJPITransferRequest(taskId, transferObject);
-                try {
-                    jpi.createNewTransfer(xfer);
-                } catch (JPIRequestException exp) {
-                    throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_TRANSFER_EXEC, exp.getMessage());
-                }
-            } catch (MftUnitedApiException e) {
-                throw e;
+                jpi.createNewTransfer(xfer);
+            } catch (JPIRequestException exp) {
+                throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_TRANSFER_EXEC, exp.getMessage());
             }
         }
         return taskId;
@@ -259,36 +249,35 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
     public synchronized String status(String taskId) throws MftUnitedApiException {
         // The task id "999999999" is the marker download returns when it moved an already received
         // file and sent no request. It is reported as SUCCESS without querying the monitor.
-        if ("999999999".equals(taskId)) {
-            return "SUCCESS";
+        if (IConst.SUCCESS_TASK.equals(taskId)) {
+            return TransferClient.STATUS_SUCCESS;
         }
 
         JPIMonitor jpi = getJpiMonitorStatus();
-        JPITransferFilter tf = null;
 
         logger.info("Status query: " + taskId);
         logger.info(">> Create JPITransferFilter");
-        tf = createJPITransferFilter(taskId);
+        JPITransferFilter tf = createJPITransferFilter(taskId);
 
         logger.info(">> Select transfers");
-        Vector transfers = new Vector();
+        Vector transfers;
         JPITransfer t = null;
 
         try {
             transfers = jpi.getTransferRecords(tf);
         } catch (JPIRequestException exp) {
             logger.info(exp.getMessage());
-            return "COMM_ERROR";
+            return TransferClient.STATUS_COMM_ERROR;
         }
         // Only the first matching record is examined.
         if (transfers.isEmpty()) {
-            return "TASK_NOT_EXISTS";
+            return TransferClient.STATUS_TASK_NOT_EXISTS;
         } else {
             t = ((JPITransfer) transfers.get(0));
         }
 
         logger.info(">> Display details for each selected transfer");
-        String result = "SUCCESS";
+        String result = TransferClient.STATUS_SUCCESS;
         try {
             JPIDetailedTransfer dt = jpi.getDetailedTransfer(t);
 
@@ -306,8 +295,7 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
                 ats = AxwayTransferStatus.valueOf(state);
             } catch (Exception e) {
                 logger.info(e.getMessage());
-                result = "UNKNOWN";
-                return result;
+                return TransferClient.STATUS_UNKNOWN;
             }
             // ENDED counts as still processing; only ACKED or COMMITTED is SUCCESS. ENDED_NACKED
             // is reported separately as ENDED_ERROR.
@@ -317,26 +305,26 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
                 case PROCESSING:
                 case AVAILABLE:
                 case FROZEN:
-                    result = "PROCESSING";
+                    result = TransferClient.STATUS_PROCESSING;
                     break;
                 case ENDED_NACKED:
-                    result = "ENDED_ERROR";
+                    result = TransferClient.STATUS_ENDED_ERROR;
                     break;
                 case ACKED:
                 case COMMITTED:
-                    result = "SUCCESS";
+                    result = TransferClient.STATUS_SUCCESS;
                     break;
                 case CANCELED:
                 case ABORTED:
-                    result = "ERROR";
+                    result = TransferClient.STATUS_ERROR;
                     break;
                 default:
-                    result = "ERROR";
+                    result = TransferClient.STATUS_ERROR;
             }
 
         } catch (JPIRequestException exp) {
             logger.info(exp.getMessage());
-            result = "COMM_ERROR";
+            result = TransferClient.STATUS_COMM_ERROR;
         }
         return result;
     }
@@ -350,8 +338,8 @@ public class AxwayTransferApiImpl implements AxwayTransferApi {
         if (path.endsWith(IConst.FILE_SEPARATOR)) {
             path = path.substring(0, path.length() - 1);
         }
-        sb.append(path.replaceAll(IConst.FILE_SEPARATOR, "."));
-        sb.append("@...@").append(fileName);
+        sb.append(path.replaceAll(IConst.FILE_SEPARATOR, IConst.TMP_DIR_SEPARATOR));
+        sb.append(IConst.TMP_FILE_DIR_SEPARATOR).append(fileName);
         return sb.toString();
     }
 
