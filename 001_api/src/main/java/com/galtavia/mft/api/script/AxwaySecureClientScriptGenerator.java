@@ -29,10 +29,6 @@ public class AxwaySecureClientScriptGenerator {
      */
     private final static String SUFFIX = System.getProperty("os.name").matches(".*Windows.*") ? ".cmd" : "";
 
-    static {
-        System.getProperty("os.name").matches("Windows");
-    }
-
     public AxwaySecureClientScriptGenerator() throws MftUnitedApiException {
         setScriptPath(TransferConfig.getConfig(IConst.CONFIG_SC_SCRIPT_PATH));
         setSclientPath(TransferConfig.getConfig(IConst.CONFIG_SC_SCLIENT_PATH));

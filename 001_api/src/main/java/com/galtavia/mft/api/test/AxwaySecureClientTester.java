@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AxwaySecureClientTester {
 	
-	protected final String TRANDFER_CONFIG_PATH = "";
+	protected final String TRANSFER_CONFIG_PATH = "";
 	
 	/**
 	 * Supplies the running method name for the banners printed around each test.

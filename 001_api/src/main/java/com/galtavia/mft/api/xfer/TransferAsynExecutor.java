@@ -52,13 +52,13 @@ public class TransferAsynExecutor implements InvocationHandler {
         // 重试、超时时间处理
         if (retry < 1 || retry > 20) {
             // Out-of-range values fall back to 3 retries and 12 hours (43,200,000 ms).
-            this.retry = 3;
+            this.retry = IConst.CONFIG_DEFALUT_VALUE_XFER_RETRY;
         } else {
             this.retry = retry;
         }
 
         if (timeout < 60 || timeout > 86400) {
-            this.execTimeout = 12 * 60 * 60 * 1000L;
+            this.execTimeout = IConst.CONFIG_DEFALUT_VALUE_XFER_EXEC_TIMEOUT * 1000L;
         } else {
             this.execTimeout = timeout * 1000L;
         }
@@ -112,23 +112,22 @@ public class TransferAsynExecutor implements InvocationHandler {
                     Thread.sleep(statusQueryTime);
                 }
             } catch (Exception e) {
-                Exception e1 = e;
+                Exception cause = e;
                 // Unwraps the reflective wrapper so the client's own exception is logged and
                 // reported.
-                if (e1 instanceof InvocationTargetException) {
-                    InvocationTargetException it = (InvocationTargetException) e1;
-                    e1 = (Exception) it.getTargetException();
+                if (cause instanceof InvocationTargetException) {
+                    cause = (Exception) ((InvocationTargetException) cause).getTargetException();
                 }
-                logger.log(Level.WARNING, e1.getMessage(), e1);
+                logger.log(Level.WARNING, cause.getMessage(), cause);
 
                 // ERROR and timeouts are retried. ENDED_ERROR, an interrupt, or a failure on the
                 // last attempt, stops at once, keeping the interrupt flag set.
-                if (e1 instanceof InterruptedException) {
+                if (cause instanceof InterruptedException) {
                     Thread.currentThread().interrupt();
                 }
                 if (i == (retry - 1) || TransferClient.STATUS_ENDED_ERROR.equals(status)
-                        || e1 instanceof InterruptedException) {
-                    throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, method.getName(), e1.getMessage());
+                        || cause instanceof InterruptedException) {
+                    throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_XFER_OPT, method.getName(), cause.getMessage());
                 }
             }
         }

@@ -50,7 +50,7 @@ public class ScriptExecutor {
       // exitCode is still CODE_STARTED, which is reported as a timeout.
       worker.join(timeout);
       logger.info("Worker Thread Exit,ExitCode is " + ps.exitCode);
-      if (ps.exitCode == -257) {
+      if (ps.exitCode == ProcessStatus.CODE_STARTED) {
         logger.warning("Worker Thread[" + Thread.currentThread().getId() + "] Timeout!");
         throw new TimeoutException("Script execute error, Worker Thread[" + Thread.currentThread().getId() + "] Timeout!");
       } else if (ps.exitCode != 0) {

@@ -55,7 +55,7 @@ public abstract class TransferClientFactory {
     }
 
     /**
-     * принятие фабрики от factoryClassName, возврат экземпляра
+     * Loads the factory class named by factoryClassName and returns a new instance of it.
      * 
      * @param factoryClassName
      * @return
@@ -71,7 +71,7 @@ public abstract class TransferClientFactory {
             // Any failure here becomes code 10002.
             transferClientFactory = (TransferClientFactory) clazz.newInstance();
 
-            // Устанавливает factoryClassName
+            // Remembers which class the cached factory was made from.
             TransferClientFactory.factoryClassName = factoryClassName;
         } catch (Exception e) {
             throw new MftUnitedApiException(MftUnitedApiErrorCode.ERR_CLASSLOAD_ERROR);
