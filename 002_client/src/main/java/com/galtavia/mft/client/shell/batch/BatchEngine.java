@@ -239,12 +239,12 @@ public class BatchEngine {
 
     public void checkJobStatusCode (long jobId) throws Exception{
         int statusCode = RmiAgent.getRmiCore().getJob(jobId, false).getStatus();
-        // Status 5 throws "Job is aborted!" and status 7 throws "Job is canceled!". Any other
+        // ABORTED throws "Job is aborted!" and CANCELED throws "Job is canceled!". Any other
         // status returns normally.
-        if (statusCode == 5) {
+        if (statusCode == Task.ABORTED) {
             throw new RuntimeException("Job is aborted!");
         }
-        else if (statusCode == 7) {
+        else if (statusCode == Task.CANCELED) {
             throw new RuntimeException("Job is canceled!");
         }
     }

@@ -267,7 +267,7 @@ public class JobRunner implements Runnable {
                     boxTask.setJobId(job.getId());
                     boxTask.setCommand("packBox");
                     boxTask.setParams(localFilePath);
-                    boxTask.setStatus(1);
+                    boxTask.setStatus(Task.TO_BEGIN);
                     res.add(RealTaskFactory.create(boxTask));
 
                     realTask.getTask().setParams(boxPath + "->" + serverDirPath);

@@ -26,18 +26,18 @@ public class DeleteTask extends BaseRealTask {
             String fileName = getFileName(task.getParams());
             DeleteFileParams deleteFileParams = new DeleteFileParams(serverDirectoryPath, fileName);
             siteSession.getSDKClient().deleteFile(deleteFileParams);
-            // Status 6 is set only after the SDK delete returns without an exception.
-            task.setStatus(6);
+            // FINISHED is set only after the SDK delete returns without an exception.
+            task.setStatus(Task.FINISHED);
             updateTask();
         } catch (Exception e) {
             task.setErrorMsg(e.getMessage());
-            // A status that is already final is kept. Otherwise retry picks 3 and no retry picks
-            // 5, and the status is saved before the exception is rethrown.
+            // A status that is already final is kept. Otherwise retry picks INTERRUPTED and no
+            // retry picks ABORTED, and the status is saved before the exception is rethrown.
             if (!task.isFinalStatus()) {
                 if (retry) {
-                    task.setStatus(3);
+                    task.setStatus(Task.INTERRUPTED);
                 } else {
-                    task.setStatus(5);
+                    task.setStatus(Task.ABORTED);
                 }
             }
             updateTask();

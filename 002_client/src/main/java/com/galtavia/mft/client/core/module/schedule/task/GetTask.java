@@ -51,31 +51,31 @@ public class GetTask extends BaseRealTask {
              */
             downloadParams.setRename(siteSession.getSite().isRenameSameFile());
             downloadParams.setProgressListener(new DefaultProgressListener());
-            // Status 2 is saved before the download starts, so the stored state shows the task
+            // TRANSFERRING is saved before the download starts, so the stored state shows the task
             // running while the SDK call blocks.
-            task.setStatus(2);
+            task.setStatus(Task.TRANSFERRING);
             updateTask();
             log.info("job[{}] task[{}] downloadParams = {}", task.getJobId(),task.getTaskSequence(),downloadParams);
             DownloadResult downloadResult = siteSession.getSDKClient().downloadFile(downloadParams);
 
-            // Flow id and both checksums are copied to the task before status 6 is saved, so they
+            // Flow id and both checksums are copied to the task before FINISHED is saved, so they
             // go out in the same update.
             task.setFlowId(downloadResult.getDownloadId());
             task.setCCheckSum(downloadResult.getCCheckSum());
             task.setSCheckSum(downloadResult.getSCheckSum());
 
-            task.setStatus(6);
+            task.setStatus(Task.FINISHED);
             updateTask();
             log.info("job[{}] task[{}] downloadResult = {}", task.getJobId(),task.getTaskSequence(),downloadResult);
         } catch (Exception e) {
             task.setErrorMsg(e.getMessage());
-            // A final status is left as is. Otherwise 3 when retrying, else 5. The saved state and
-            // message come before the rethrow.
+            // A final status is left as is. Otherwise INTERRUPTED when retrying, else ABORTED. The
+            // saved state and message come before the rethrow.
             if (!task.isFinalStatus()) {
                 if (retry) {
-                    task.setStatus(3);
+                    task.setStatus(Task.INTERRUPTED);
                 } else {
-                    task.setStatus(5);
+                    task.setStatus(Task.ABORTED);
                 }
             }
             updateTask();

@@ -32,16 +32,17 @@ public class LDeleteTask extends BaseRealTask {
             // A file that is already gone counts as success, because deleteIfExists does not throw
             // when nothing is there.
             Files.deleteIfExists(p);
-            task.setStatus(6);
+            task.setStatus(Task.FINISHED);
             updateTask();
         } catch (Exception e) {
             task.setErrorMsg(e.getMessage());
-            // A final status is kept. Otherwise 3 on retry, else 5, saved before rethrowing.
+            // A final status is kept. Otherwise INTERRUPTED on retry, else ABORTED,
+            // saved before rethrowing.
             if (!task.isFinalStatus()) {
                 if (retry) {
-                    task.setStatus(3);
+                    task.setStatus(Task.INTERRUPTED);
                 } else {
-                    task.setStatus(5);
+                    task.setStatus(Task.ABORTED);
                 }
             }
             updateTask();

@@ -28,16 +28,17 @@ public class LMkdirTask extends BaseRealTask {
             // Missing parent directories are created too. An existing directory raises no
             // exception; a path that cannot be made a directory does.
             Files.createDirectories(f.toPath());
-            task.setStatus(6);
+            task.setStatus(Task.FINISHED);
             updateTask();
         } catch (Exception e) {
             task.setErrorMsg(e.getMessage());
-            // A final status is kept. Otherwise 3 on retry, else 5, saved before rethrowing.
+            // A final status is kept. Otherwise INTERRUPTED on retry, else ABORTED,
+            // saved before rethrowing.
             if (!task.isFinalStatus()) {
                 if (retry) {
-                    task.setStatus(3);
+                    task.setStatus(Task.INTERRUPTED);
                 } else {
-                    task.setStatus(5);
+                    task.setStatus(Task.ABORTED);
                 }
             }
             updateTask();

@@ -32,16 +32,17 @@ public class LRmdirTask extends BaseRealTask {
                 throw new IllegalArgumentException(task.getParams() + "is not directory");
             }
             Files.deleteIfExists(p);
-            task.setStatus(6);
+            task.setStatus(Task.FINISHED);
             updateTask();
         } catch (Exception e) {
             task.setErrorMsg(e.getMessage());
-            // A final status is kept. Otherwise 3 on retry, else 5, saved before rethrowing.
+            // A final status is kept. Otherwise INTERRUPTED on retry, else ABORTED,
+            // saved before rethrowing.
             if (!task.isFinalStatus()) {
                 if (retry) {
-                    task.setStatus(3);
+                    task.setStatus(Task.INTERRUPTED);
                 } else {
-                    task.setStatus(5);
+                    task.setStatus(Task.ABORTED);
                 }
             }
             updateTask();

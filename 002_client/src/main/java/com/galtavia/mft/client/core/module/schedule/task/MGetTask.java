@@ -66,7 +66,7 @@ public class MGetTask extends BaseRealTask {
                         continue;
                     }
                     // This local shadows the field, which is why the parent is reached through
-                    // this.task below. Each child copies the job id and starts at status 1.
+                    // this.task below. Each child copies the job id and starts at TO_BEGIN.
                     Task task = new Task();
                     task.setJobId(this.task.getJobId());
                     task.setCommand("get");
@@ -74,20 +74,20 @@ public class MGetTask extends BaseRealTask {
                     // separator.
                     task.setParams(String.format("%s<-%s", localDirPath, combineDirAndFileName(serverDirPath, file.getFileName(), "/")));
                     task.setFileSize(file.getFileSize());
-                    task.setStatus(1);
+                    task.setStatus(Task.TO_BEGIN);
                     getTasks.add(new GetTask(task));
                 }
             }
         } catch (Exception e) {
 
             this.task.setErrorMsg(e.getMessage());
-            // A failure marks the parent task, not any child: the status is kept if final, else 3
-            // on retry or 5.
+            // A failure marks the parent task, not any child: the status is kept if final, else
+            // INTERRUPTED on retry or ABORTED.
             if (!this.task.isFinalStatus()) {
                 if (retry) {
-                    this.task.setStatus(3);
+                    this.task.setStatus(Task.INTERRUPTED);
                 } else {
-                    this.task.setStatus(5);
+                    this.task.setStatus(Task.ABORTED);
                 }
             }
             updateTask();

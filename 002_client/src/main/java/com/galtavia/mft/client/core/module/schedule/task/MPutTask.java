@@ -68,18 +68,19 @@ public class MPutTask extends BaseRealTask {
                     // now, when the task is created.
                     task.setParams(String.format("%s->%s", combineDirAndFileName(localDirPath, f.getName(), File.separator), serverDirPath));
                     task.setFileSize(f.length());
-                    task.setStatus(1);
+                    task.setStatus(Task.TO_BEGIN);
                     putTasks.add(new PutTask(task));
                 }
             }
         } catch (Exception e) {
             this.task.setErrorMsg(e.getMessage());
-            // A failure marks the parent task: the status is kept if final, else 3 on retry or 5.
+            // A failure marks the parent task: the status is kept if final, else INTERRUPTED on
+            // retry or ABORTED.
             if (!this.task.isFinalStatus()) {
                 if (retry) {
-                    this.task.setStatus(3);
+                    this.task.setStatus(Task.INTERRUPTED);
                 } else {
-                    this.task.setStatus(5);
+                    this.task.setStatus(Task.ABORTED);
                 }
             }
             updateTask();

@@ -38,22 +38,23 @@ public class PackBoxTask extends BaseRealTask {
             Files.deleteIfExists(Paths.get(boxFilePath));
             Site site = siteSession.getSite();
 
-            task.setStatus(2);
+            task.setStatus(Task.TRANSFERRING);
             FilePackager packager = new FilePackager(
                     new Config(site.getUsername(), false, site.getPrivateKeyPath(), false));
             packager.PackageFile(localFilePath, null, null, false, false);
 
-            task.setStatus(6);
+            task.setStatus(Task.FINISHED);
             updateTask();
             log.info("job[{}] task[{}] new box {}", task.getJobId(), task.getTaskSequence(), boxFilePath);
         } catch (Exception e) {
             task.setErrorMsg(e.getMessage());
-            // A final status is kept. Otherwise 3 on retry, else 5, saved before rethrowing.
+            // A final status is kept. Otherwise INTERRUPTED on retry, else ABORTED,
+            // saved before rethrowing.
             if (!task.isFinalStatus()) {
                 if (retry) {
-                    task.setStatus(3);
+                    task.setStatus(Task.INTERRUPTED);
                 } else {
-                    task.setStatus(5);
+                    task.setStatus(Task.ABORTED);
                 }
             }
             updateTask();

@@ -45,26 +45,27 @@ public class PutTask extends BaseRealTask {
                 uploadParams.setCheckPointFile(systemModule.getUploadCheckpointFilePath(task.getJobId(), task.getTaskSequence()));
             }
             uploadParams.setProgressListener(new DefaultProgressListener());
-            // Status 2 is saved before the upload, so the stored state shows the task running
+            // TRANSFERRING is saved before the upload, so the stored state shows the task running
             // during the SDK call.
-            task.setStatus(2);
+            task.setStatus(Task.TRANSFERRING);
             updateTask();
             log.info("job[{}] task[{}] uploadParams = {}", task.getJobId(),task.getTaskSequence(),uploadParams);
             UploadResult uploadResult = siteSession.getSDKClient().uploadFile(uploadParams);
             task.setFlowId(uploadResult.getUploadId());
             task.setCCheckSum(uploadResult.getCCheckSum());
             task.setSCheckSum(uploadResult.getSCheckSum());
-            task.setStatus(6);
+            task.setStatus(Task.FINISHED);
             updateTask();
             log.info("job[{}] task[{}] uploadResult = {}", task.getJobId(),task.getTaskSequence(),uploadResult);
         } catch (Exception e) {
             task.setErrorMsg(e.getMessage());
-            // A final status is kept. Otherwise 3 on retry, else 5, saved before rethrowing.
+            // A final status is kept. Otherwise INTERRUPTED on retry, else ABORTED,
+            // saved before rethrowing.
             if (!task.isFinalStatus()) {
                 if (retry) {
-                    task.setStatus(3);
+                    task.setStatus(Task.INTERRUPTED);
                 } else {
-                    task.setStatus(5);
+                    task.setStatus(Task.ABORTED);
                 }
             }
             updateTask();

@@ -32,7 +32,7 @@ public class RmdirTask extends BaseRealTask {
             String directoryName = getFileName(task.getParams());
             siteSession.getSDKClient().deleteDirectory(new DeleteDirectoryParams(serverDirectoryPath, directoryName));
             // The status is set only after deleteDirectory returns without throwing.
-            task.setStatus(6);
+            task.setStatus(Task.FINISHED);
             updateTask();
             return ;
         } catch (Exception e) {
@@ -40,9 +40,9 @@ public class RmdirTask extends BaseRealTask {
             // A status that is already final is kept. The error message is still overwritten.
             if (!task.isFinalStatus()) {
                 if (retry) {
-                    task.setStatus(3);
+                    task.setStatus(Task.INTERRUPTED);
                 } else {
-                    task.setStatus(5);
+                    task.setStatus(Task.ABORTED);
                 }
             }
             updateTask();
