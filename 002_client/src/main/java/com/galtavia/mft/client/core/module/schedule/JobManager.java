@@ -202,8 +202,8 @@ public class JobManager implements IJobManager, Closeable {
         params.put("siteId", siteId);
         // Statuses 1 to 3 (pending, running, failed) are jobs left unfinished. All of them are
         // requeued.
-        params.put("statusStart", 1);
-        params.put("statusEnd", 3);
+        params.put("statusStart", Task.TO_BEGIN);
+        params.put("statusEnd", Task.INTERRUPTED);
         List<Job> jobList = jobMapper.selectList(params);
         for (int i = 0; i < jobList.size(); i++) {
             Job job = jobList.get(i);
@@ -289,11 +289,11 @@ public class JobManager implements IJobManager, Closeable {
         job.setStartTime(new Date());
 
         // 添加到待运行列表
-        job.setStatus(1);
+        job.setStatus(Task.TO_BEGIN);
 
         Task[] tasks = job.getTasks();
         for (int i = 0; i < tasks.length; i++) {
-            tasks[i].setStatus(1);
+            tasks[i].setStatus(Task.TO_BEGIN);
             tasks[i].setJobId(job.getId());
             // Sequence equals the array index, and getTask depends on this when it reads
             // tasks[taskSequence].
@@ -332,7 +332,7 @@ public class JobManager implements IJobManager, Closeable {
         }
 
         // 添加到待运行列表
-        job.setStatus(1);
+        job.setStatus(Task.TO_BEGIN);
 
         Task[] tasks = job.getTasks();
         if (tasks == null) {
@@ -344,8 +344,8 @@ public class JobManager implements IJobManager, Closeable {
             }
             // Paused and aborted tasks go back to pending with the error cleared. All other
             // statuses are kept.
-            if (tasks[i].getStatus() == 4 || tasks[i].getStatus() == 5) {
-                tasks[i].setStatus(1);
+            if (tasks[i].getStatus() == Task.PAUSED || tasks[i].getStatus() == Task.ABORTED) {
+                tasks[i].setStatus(Task.TO_BEGIN);
                 tasks[i].setErrorMsg("");
             }
         }
@@ -510,15 +510,15 @@ public class JobManager implements IJobManager, Closeable {
             TaskMapper taskMapper = sqlSession.getMapper(TaskMapper.class);
 
             for (long jobId : jobIds) {
-                Map<String, Object> params1 = new HashMap<>();
-                params1.put("id", jobId);
+                Map<String, Object> jobParams = new HashMap<>();
+                jobParams.put("id", jobId);
 
                 log.info("clear job {}", jobId);
 
-                jobMapper.delete(params1);
+                jobMapper.delete(jobParams);
 
-                Map<String, Object> params2 = new HashMap<>();
-                params2.put("jobId", jobId);
+                Map<String, Object> taskParams = new HashMap<>();
+                taskParams.put("jobId", jobId);
 
                 // Read before the delete, because the checkpoint paths are built from each task's
                 // sequence.
@@ -528,7 +528,7 @@ public class JobManager implements IJobManager, Closeable {
                     Files.deleteIfExists(Paths.get(systemModule.getUploadCheckpointFilePath(jobId, tasks.get(i).getTaskSequence())));
                 }
 
-                taskMapper.delete(params2);
+                taskMapper.delete(taskParams);
 
                 count++;
             }
@@ -661,7 +661,7 @@ public class JobManager implements IJobManager, Closeable {
             return;
         }
         // 更新job状态为， 运行中
-        job.setStatus(2);
+        job.setStatus(Task.TRANSFERRING);
         updateJob(job);
         runningJobs.put(job.getId(), job);
     }
@@ -672,7 +672,7 @@ public class JobManager implements IJobManager, Closeable {
             return;
         }
         // 更新job状态为运行失败
-        job.setStatus(3);
+        job.setStatus(Task.INTERRUPTED);
         updateJob(job);
     }
 
@@ -695,7 +695,7 @@ public class JobManager implements IJobManager, Closeable {
         log.info("Pausing: {}", job);
 
         // 更新job状态为暂停
-        job.setStatus(4);
+        job.setStatus(Task.PAUSED);
         job.setEndTime(new Date());
         job.setErrorMsg("Paused by user");
         updateJob(job);
@@ -708,7 +708,7 @@ public class JobManager implements IJobManager, Closeable {
         // 更新task状态为暂停
         for (int i = 0; i < tasks.length; i++) {
             if (!tasks[i].isFinalStatus()) {
-                tasks[i].setStatus(4);
+                tasks[i].setStatus(Task.PAUSED);
                 updateTask(tasks[i]);
             }
         }
@@ -728,7 +728,7 @@ public class JobManager implements IJobManager, Closeable {
 
         log.info("Canceling: {}", job);
 
-        job.setStatus(7);
+        job.setStatus(Task.CANCELED);
         job.setEndTime(new Date());
         job.setErrorMsg("Canceled by user");
         updateJob(job);
@@ -741,8 +741,8 @@ public class JobManager implements IJobManager, Closeable {
         int index = job.getCurrentTaskIndex();
         for (int i = index; i < tasks.length; i++) {
             // Paused tasks (4) are canceled too, even when isFinalStatus treats them as final.
-            if (!tasks[i].isFinalStatus() || tasks[i].getStatus() == 4) {
-                tasks[i].setStatus(7);
+            if (!tasks[i].isFinalStatus() || tasks[i].getStatus() == Task.PAUSED) {
+                tasks[i].setStatus(Task.CANCELED);
                 updateTask(tasks[i]);
             }
         }
@@ -758,7 +758,7 @@ public class JobManager implements IJobManager, Closeable {
         }
 
         // 更新job状态为成功完成
-        job.setStatus(6);
+        job.setStatus(Task.FINISHED);
         job.setEndTime(new Date());
         // Removed from memory before status 6 is saved.
         runningJobs.remove(job.getId());
@@ -775,7 +775,7 @@ public class JobManager implements IJobManager, Closeable {
         }
 
         // 更新job状态为中断
-        job.setStatus(5);
+        job.setStatus(Task.ABORTED);
         job.setEndTime(new Date());
         runningJobs.remove(job.getId());
         scheduledJobs.remove(job.getId());
