@@ -1,5 +1,7 @@
 package com.galtavia.mft.client.core.rmi;
 
+import com.galtavia.mft.client.core.constant.Constant;
+
 import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
 
@@ -19,8 +21,8 @@ public class RmiServer {
 
     @PostConstruct
     public void init() throws Exception {
-        LocateRegistry.createRegistry(2022);
-        Naming.rebind(String.format("rmi://localhost:%d/rmiCore", 2022), rmiCore);
+        LocateRegistry.createRegistry(Constant.RMI_PORT);
+        Naming.rebind(String.format("rmi://localhost:%d/rmiCore", Constant.RMI_PORT), rmiCore);
         log.info("Start rmi server at port 2022");
     }
 }
