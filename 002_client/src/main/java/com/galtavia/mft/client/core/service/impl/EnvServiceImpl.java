@@ -22,8 +22,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 @Service
-public class Envlmpl implements IEnvService {
-    private static final Logger log = LogManager.getLogger(Envlmpl.class);
+public class EnvServiceImpl implements IEnvService {
+    private static final Logger log = LogManager.getLogger(EnvServiceImpl.class);
 
     @Autowired
     private EnvMapper envMapper;
