@@ -8,7 +8,7 @@ public class PartSizeCalculateUtils {
     //5 mb
     private static final long MIDDLE_PART_5MB  = 5 * 1024 * 1024L;
     //8 mb
-    private static final long HUGO_PART_8MB    = 8 * 1024 * 1024L;
+    private static final long HUGE_PART_8MB    = 8 * 1024 * 1024L;
     //10 mb
     private static final long MAX_PART_10MB    = 10 * 1024 * 1024L;
     //3 mb
@@ -32,7 +32,7 @@ public class PartSizeCalculateUtils {
         } else if (fileSize <= MIDDLE_FILE_SIZE_512MB) {
             return MIDDLE_PART_5MB;
         } else if (fileSize <= HUGE_FILE_SIZE_1GB) {
-            return HUGO_PART_8MB;
+            return HUGE_PART_8MB;
         } else {
             return MAX_PART_10MB;
         }

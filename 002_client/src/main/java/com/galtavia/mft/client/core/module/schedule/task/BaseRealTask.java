@@ -104,12 +104,12 @@ public abstract class BaseRealTask implements RealTask {
         if (StringUtils.isEmpty(filePath)) {
             throw new IllegalArgumentException("filePath is empty");
         }
-        int index1 = filePath.lastIndexOf("/");
-        int index2 = filePath.lastIndexOf("\\");
-        if (index1 > index2) {
-            return filePath.substring(0, index1 + 1);
-        } else if (index1 < index2) {
-            return filePath.substring(0, index2 + 1);
+        int slashIndex = filePath.lastIndexOf("/");
+        int backslashIndex = filePath.lastIndexOf("\\");
+        if (slashIndex > backslashIndex) {
+            return filePath.substring(0, slashIndex + 1);
+        } else if (slashIndex < backslashIndex) {
+            return filePath.substring(0, backslashIndex + 1);
         }
         throw new IllegalArgumentException("filePath is invalid:" + filePath);
     }
@@ -123,17 +123,17 @@ public abstract class BaseRealTask implements RealTask {
             throw new IllegalArgumentException("filePath is empty");
         }
 
-        int index1 = filePath.lastIndexOf("/");
-        int index2 = filePath.lastIndexOf("\\");
+        int slashIndex = filePath.lastIndexOf("/");
+        int backslashIndex = filePath.lastIndexOf("\\");
 
-        if (index1==-1 && index2==-1){
+        if (slashIndex==-1 && backslashIndex==-1){
             throw new IllegalArgumentException("filePath is invalid:" + filePath);
         }
 
-        if (index1 > index2) {
-            return filePath.substring(index1 + 1, filePath.length());
-        } else if (index1 < index2) {
-            return filePath.substring(index2 + 1, filePath.length());
+        if (slashIndex > backslashIndex) {
+            return filePath.substring(slashIndex + 1, filePath.length());
+        } else if (slashIndex < backslashIndex) {
+            return filePath.substring(backslashIndex + 1, filePath.length());
         }
 
         throw new IllegalArgumentException("filePath is invalid:" + filePath);
