@@ -1,5 +1,7 @@
 package com.galtavia.mft.client;
 
+import com.galtavia.mft.client.core.constant.Constant;
+
 import java.io.File;
 
 import org.apache.logging.log4j.LogManager;
@@ -32,7 +34,7 @@ public class LinuxApplication {
         // is fine.
         String userDir = System.getProperty("user.home") + File.separator + ".mft";
         System.setProperty("user.dir", userDir);
-        String dataDir = userDir + File.separator + "data";
+        String dataDir = userDir + File.separator + Constant.DATA_DIR_NAME;
         File f = new File(dataDir);
         f.mkdirs();
         log.info("init data dir = {}", dataDir);

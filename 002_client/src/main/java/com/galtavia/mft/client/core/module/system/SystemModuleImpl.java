@@ -1,5 +1,7 @@
 package com.galtavia.mft.client.core.module.system;
 
+import com.galtavia.mft.client.core.constant.Constant;
+
 import java.io.File;
 import java.net.URLDecoder;
 import java.nio.file.Paths;
@@ -66,10 +68,10 @@ public class SystemModuleImpl implements ISystemModule {
 
         // The data directory follows the process working directory, not the install location.
         // Starting from another directory uses another data dir.
-        DATA_PATH = System.getProperty("user.dir") + File.separator + "data";
-        UPLOAD_CHECK_POINT_DIR = DATA_PATH + File.separator + "ucp";
-        DOWNLOAD_CHECK_POINT_DIR = DATA_PATH + File.separator + "dcp";
-        PRIVATE_KEY_PATH = DATA_PATH + File.separator + "vkkey";
+        DATA_PATH = System.getProperty("user.dir") + File.separator + Constant.DATA_DIR_NAME;
+        UPLOAD_CHECK_POINT_DIR = DATA_PATH + File.separator + Constant.DATA_UCP_DIR_NAME;
+        DOWNLOAD_CHECK_POINT_DIR = DATA_PATH + File.separator + Constant.DATA_DCP_DIR_NAME;
+        PRIVATE_KEY_PATH = DATA_PATH + File.separator + Constant.DATA_PRIVATE_KEY_DIR_NAME;
 
         String[] paths = {UPLOAD_CHECK_POINT_DIR, DOWNLOAD_CHECK_POINT_DIR, PRIVATE_KEY_PATH};
 

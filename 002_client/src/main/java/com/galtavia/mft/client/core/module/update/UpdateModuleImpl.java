@@ -1,6 +1,7 @@
 package com.galtavia.mft.client.core.module.update;
 
 import com.alibaba.fastjson.JSON;
+import com.galtavia.mft.client.core.constant.Constant;
 import com.galtavia.mft.client.core.model.po.VersionFile;
 import com.galtavia.mft.client.core.model.vo.response.OperateResponse;
 import com.galtavia.mft.client.core.module.communicate.sdk.params.DownloadClientResourceParams;
@@ -129,7 +130,7 @@ public class UpdateModuleImpl implements IUpdateModule {
         log.info("download resource start");
         String newClientDir = systemModule.getRootClientDir() + File.separator +
                 String.format("%s_%s_%s",
-                        "MFTClient", versionFile.getClientType(), versionFile.getClientVersion());
+                        Constant.CLIENT_DIR_PREFIX, versionFile.getClientType(), versionFile.getClientVersion());
         String currentClientDir = systemModule.getCurrentClientDir();
         try {
             ensureInside(systemModule.getRootClientDir(), newClientDir);
@@ -273,8 +274,8 @@ public class UpdateModuleImpl implements IUpdateModule {
                 if (StringUtils.equals(currentClientType, CLIENT_TYPE_WINDOWS)) {
                     // 先删除桌面快捷方式再重建
                     String desktopLinkPath = System.getProperty("user.home") + File.separator + "Desktop"
-                            + File.separator + "MFTClient.exe" + ".lnk";
-                    String mainPath = newClientDir + File.separator + "MFTClient.exe";
+                            + File.separator + Constant.WINDOWS_SHORT_CUT_NAME;
+                    String mainPath = newClientDir + File.separator + Constant.WINDOWS_MAIN_NAME;
                     Files.deleteIfExists(Paths.get(desktopLinkPath));
                     ShellLinkUtil.createShortcut(desktopLinkPath, mainPath);
                     log.info("createShortcut new short cut success {} {}", desktopLinkPath, mainPath);

@@ -1,5 +1,6 @@
 package com.galtavia.mft.client.core.service.impl;
 
+import com.galtavia.mft.client.core.constant.Constant;
 import com.galtavia.mft.client.core.mapper.EnvMapper;
 import com.galtavia.mft.client.core.mapper.SiteMapper;
 import com.galtavia.mft.client.core.model.entity.Env;
@@ -235,8 +236,8 @@ public class SiteServiceImpl implements ISiteService {
             String dstDir = Files.createTempDirectory(
                     Files.createDirectories(Paths.get(systemModule.getPrivateKeyStorePath(siteId))), "key").toString();
             KeyManager.genKeyPairAndCSR(site.getUsername(), Crypto.Decrypt(site.getPassword()), dstDir);
-            String privateKeyPath = dstDir + File.separator + site.getUsername() + ".vkkey";
-            String csrPath = dstDir + File.separator + site.getUsername() + ".csr";
+            String privateKeyPath = dstDir + File.separator + site.getUsername() + Constant.USER_PRIVATE_KEY_SUFFIX;
+            String csrPath = dstDir + File.separator + site.getUsername() + Constant.USER_PRIVATE_CSR_SUFFIX;
 
             // The CSR is read using the platform default charset.
             String csrString = new String(FileUtil.readFile(csrPath));
