@@ -3,6 +3,7 @@ package com.galtavia.mft.client.core.module.communicate.sdk.operation;
 import com.alibaba.fastjson.JSON;
 import com.galtavia.mft.client.core.module.communicate.sdk.auth.ISecurityTokenManager;
 import com.galtavia.mft.client.core.module.communicate.sdk.config.MFTConfiguration;
+import com.galtavia.mft.client.core.module.communicate.sdk.constant.Constant;
 import com.galtavia.mft.client.core.module.communicate.sdk.exception.MFTException;
 import com.galtavia.mft.client.core.module.communicate.sdk.http.entity.FilePartEntity;
 import com.galtavia.mft.client.core.module.communicate.sdk.http.request.HttpClient;
@@ -134,7 +135,7 @@ public class BaseOperation {
             String token = securityTokenManager.getSecurityToken(tokenLoader);
 
             // 放置到请求头中
-            request.addHeader("x-mft-security-token", token);
+            request.addHeader(Constant.X_MFT_SECURITY_TOKEN, token);
 
             try {
                 return client.sendRequest(request, responseHandler);
@@ -149,7 +150,7 @@ public class BaseOperation {
                         // holds at this moment.
                         securityTokenManager.deleteToken(token);
                         // setHeader replaces the stale value; addHeader would send both tokens.
-                        request.setHeader("x-mft-security-token", securityTokenManager.getSecurityToken(tokenLoader));
+                        request.setHeader(Constant.X_MFT_SECURITY_TOKEN, securityTokenManager.getSecurityToken(tokenLoader));
                         // The same request object is sent again, so its entity must be readable
                         // twice; ByteArrayEntity and FileEntity are. A second failure, including
                         // another 401, propagates to the caller.
@@ -290,8 +291,8 @@ public class BaseOperation {
         HttpPost httpPost = new HttpPost(mftConfiguration.getMftHost() + "/v1/operation/file/multipartUpload");
         // The upload id and the part index travel in headers because the body holds only the raw
         // bytes of this part.
-        httpPost.addHeader("x-mft-upload-id", request.getUploadId());
-        httpPost.addHeader("x-mft-file-part-index", String.valueOf(request.getPartIndex()));
+        httpPost.addHeader(Constant.X_MFT_UPLOAD_ID, request.getUploadId());
+        httpPost.addHeader(Constant.X_MFT_FILE_PART_INDEX, String.valueOf(request.getPartIndex()));
         // The body covers length bytes of the file, starting at offset.
         httpPost.setEntity(
                 new FilePartEntity(request.getF(), request.getOffset(), request.getLength())
@@ -357,13 +358,13 @@ public class BaseOperation {
     protected PartDownloadResponse apiMultipartDownload(PartDownloadRequest request) throws Exception {
         HttpGet httpGet = new HttpGet(mftConfiguration.getMftHost() + "/v1/operation/file/multipartDownload");
         // String.valueOf turns the download id into header text.
-        httpGet.setHeader("x-mft-download-id", String.valueOf(request.getDownloadId()));
-        httpGet.setHeader("x-mft-file-part-index", String.valueOf(request.getPartIndex()));
+        httpGet.setHeader(Constant.X_MFT_DOWNLOAD_ID, String.valueOf(request.getDownloadId()));
+        httpGet.setHeader(Constant.X_MFT_FILE_PART_INDEX, String.valueOf(request.getPartIndex()));
 
         return sendRequest(httpGet, httpResponse -> {
             PartDownloadResponse response = new PartDownloadResponse();
             // The part checksum header is optional; when it is absent, partSCheckSum stays unset.
-            Header header = httpResponse.getFirstHeader("x-mft-file-part-SChecksum");
+            Header header = httpResponse.getFirstHeader(Constant.X_MFT_FILE_PART_S_CHECKSUM);
             if (header != null) {
                 response.setPartSCheckSum(header.getValue());
             }
@@ -429,7 +430,7 @@ public class BaseOperation {
         try {
             // Paths may hold non-ASCII characters, so they go into the header percent-encoded as
             // UTF-8. URLEncoder also turns spaces into '+'.
-            httpGet.setHeader("x-mft-dst-path", URLEncoder.encode(request.getDstPath(), "UTF-8"));
+            httpGet.setHeader(Constant.X_MFT_DST_PATH, URLEncoder.encode(request.getDstPath(), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             // Every JVM must support UTF-8, so this only wraps the checked exception.
             throw new MFTException(e);
@@ -564,11 +565,11 @@ public class BaseOperation {
 
             // The download id and the server checksum arrive as optional headers; a missing header
             // leaves its field unset.
-            Header downloadIdHeader = httpResponse.getFirstHeader("x-mft-download-id");
+            Header downloadIdHeader = httpResponse.getFirstHeader(Constant.X_MFT_DOWNLOAD_ID);
             if (downloadIdHeader != null) {
                 response.setDownloadId(downloadIdHeader.getValue());
             }
-            Header sCheckSumHeader = httpResponse.getFirstHeader("x-mft-file-sChecksum");
+            Header sCheckSumHeader = httpResponse.getFirstHeader(Constant.X_MFT_FILE_S_CHECKSUM);
             if (sCheckSumHeader != null) {
                 response.setSCheckSum(sCheckSumHeader.getValue());
             }

@@ -2,6 +2,7 @@ package com.galtavia.mft.client.core.module.communicate.sdk.operation;
 
 import com.galtavia.mft.client.core.module.communicate.sdk.auth.ISecurityTokenManager;
 import com.galtavia.mft.client.core.module.communicate.sdk.config.MFTConfiguration;
+import com.galtavia.mft.client.core.module.communicate.sdk.constant.Constant;
 import com.galtavia.mft.client.core.module.communicate.sdk.exception.MFTException;
 import com.galtavia.mft.client.core.module.communicate.sdk.http.request.HttpClient;
 import com.galtavia.mft.client.core.module.communicate.sdk.operation.request.DeleteFileRequest;
@@ -137,7 +138,7 @@ public class FileOperation extends BaseOperation {
         // "/data/in/a.txt.DOWNLOADING".
         simpleDownloadRequest.setDstPath(
                 simpleDownloadParams.getLocalDirectoryPath() + File.separator + simpleDownloadParams.getFileName());
-        simpleDownloadRequest.setDstTempPath(simpleDownloadRequest.getDstPath() + ".DOWNLOADING");
+        simpleDownloadRequest.setDstTempPath(simpleDownloadRequest.getDstPath() + Constant.DOWNLOAD_TEMP_FILE_SUFFIX);
         // For a download the server directory is the source; dstPath and dstTempPath are local.
         simpleDownloadRequest.setSrcPath(simpleDownloadParams.getServerDirectoryPath());
         simpleDownloadRequest.setFileName(simpleDownloadParams.getFileName());
@@ -150,7 +151,7 @@ public class FileOperation extends BaseOperation {
         // exits, whether it succeeds or fails.
         try (InputStream input = simpleDownloadResponse.getInputStream();
              FileOutputStream out = new FileOutputStream(simpleDownloadRequest.getDstTempPath())) {
-            byte[] buffer = new byte[8192];
+            byte[] buffer = new byte[Constant.OUTPUT_BUFFER_SIZE];
             int byteRead;
             while ((byteRead = input.read(buffer)) != -1) {
                 out.write(buffer, 0, byteRead);
@@ -182,7 +183,7 @@ public class FileOperation extends BaseOperation {
             Files.move(Paths.get(simpleDownloadRequest.getDstTempPath()),
                     Paths.get(simpleDownloadRequest.getDstPath()), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
-            // If the move fails, the temp file is removed so no ".DOWNLOADING" file is left
+            // If the move fails, the temp file is removed so no Constant.DOWNLOAD_TEMP_FILE_SUFFIX file is left
             // behind.
             removeFile(simpleDownloadRequest.getDstTempPath());
             throw new MFTException(e);

@@ -2,6 +2,7 @@ package com.galtavia.mft.client.core.module.communicate.sdk.operation;
 
 import com.galtavia.mft.client.core.module.communicate.sdk.auth.ISecurityTokenManager;
 import com.galtavia.mft.client.core.module.communicate.sdk.config.MFTConfiguration;
+import com.galtavia.mft.client.core.module.communicate.sdk.constant.Constant;
 import com.galtavia.mft.client.core.module.communicate.sdk.exception.MFTException;
 import com.galtavia.mft.client.core.module.communicate.sdk.http.request.HttpClient;
 import com.galtavia.mft.client.core.module.communicate.sdk.operation.request.DownloadClientRequest;
@@ -87,12 +88,12 @@ public class UpdateOperation extends BaseOperation {
 
         // The temp file sits beside the target; for example, "/opt/client.zip" becomes
         // "/opt/client.zip.DOWNLOADING".
-        String tempDstPath = downloadClientResourceParams.getDstPath() + ".DOWNLOADING";
+        String tempDstPath = downloadClientResourceParams.getDstPath() + Constant.DOWNLOAD_TEMP_FILE_SUFFIX;
         // Copies in 8192-byte chunks until end of stream. Both streams close on every exit from
         // the block.
         try (InputStream input = downloadClientResponse.getInputStream();
                 FileOutputStream out = new FileOutputStream(tempDstPath))    {
-            byte[] buffer = new byte[8192];
+            byte[] buffer = new byte[Constant.OUTPUT_BUFFER_SIZE];
             int byteRead;
             while ((byteRead = input.read(buffer)) != -1) {
                 out.write(buffer, 0, byteRead);

@@ -3,6 +3,7 @@ package com.galtavia.mft.client.core.module.communicate.sdk.operation.download;
 import com.alibaba.fastjson.JSON;
 import com.galtavia.mft.client.core.module.communicate.sdk.auth.ISecurityTokenManager;
 import com.galtavia.mft.client.core.module.communicate.sdk.config.MFTConfiguration;
+import com.galtavia.mft.client.core.module.communicate.sdk.constant.Constant;
 import com.galtavia.mft.client.core.module.communicate.sdk.exception.MFTException;
 import com.galtavia.mft.client.core.module.communicate.sdk.http.request.HttpClient;
 import com.galtavia.mft.client.core.module.communicate.sdk.operation.BaseOperation;
@@ -146,7 +147,7 @@ public class DownloadOperation extends BaseOperation {
         downloadCheckPoint.setEnableCheckSum(downloadParams.isEnableCheckSum());
         downloadCheckPoint.setLocalFileTempPath(
                 Paths.get(downloadParams.getLocalDirectoryPath(),
-                        downloadParams.getFileName() + ".DOWNLOADING").toString());
+                        downloadParams.getFileName() + Constant.DOWNLOAD_TEMP_FILE_SUFFIX).toString());
         downloadCheckPoint.setLocalFileDstPath(
                 Paths.get(downloadParams.getLocalDirectoryPath(),
                         downloadParams.getFileName()).toString());
@@ -332,7 +333,7 @@ public class DownloadOperation extends BaseOperation {
                     // several threads.
                     file.seek(partStatus.getOffset());
                     int len;
-                    byte[] buf = new byte[8192];
+                    byte[] buf = new byte[Constant.OUTPUT_BUFFER_SIZE];
                     while ((len = in.read(buf)) != -1) {
                         file.write(buf, 0, len);
                         totalBytes += len;
