@@ -56,7 +56,7 @@ public class script extends Command{
 						String[] cmd = new String[st.size()];
 
 						for (int j = 0; j < cmd.length; j++) {
-							cmd[j] = (String) st.elementAt(j);
+							cmd[j] = st.elementAt(j);
 						}
 						// Each token becomes one element of the command array, parsed with its
 						// source line number.

@@ -39,6 +39,6 @@ public abstract class RetryStrategy {
         // The wait doubles per retry. With the default base of 200, retryCount 0 gives 200 and
         // retryCount 3 gives 8 * 200 = 1600. Nothing caps it, and from retryCount 56 on the
         // product no longer fits in a long.
-        return (long) Math.pow(2.0D, (double) retryCount) * this.baseDelay;
+        return (long) Math.pow(2, retryCount) * this.baseDelay;
     }
 }
