@@ -108,9 +108,7 @@ public class BaseOperation {
                 request.setUserId(securityTokenManager.getUserId());
                 request.setPassword(securityTokenManager.getPassword());
 
-                CreateTokenResponse response = apiCreateToken(request);
-                String token = response.getToken();
-                return token;
+                return apiCreateToken(request).getToken();
             }
         };
     }
@@ -247,9 +245,7 @@ public class BaseOperation {
         // needToken is false because this call is what produces tokens, and sendRequest reaches it
         // through tokenLoader.
         byte[] responseBody = sendRequest(httpPost, httpResponse -> {
-            HttpEntity entity = httpResponse.getEntity();
-            byte[] data = EntityUtils.toByteArray(entity);
-            return data;
+            return EntityUtils.toByteArray(httpResponse.getEntity());
         }, false);
 
         // The reply must be decrypted and its signature verified before it parses as JSON.

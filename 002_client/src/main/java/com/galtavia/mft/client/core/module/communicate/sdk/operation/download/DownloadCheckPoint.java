@@ -99,7 +99,6 @@ class DownloadCheckPoint implements Serializable {
      * All fields stay unset until initDownload fills them.
      */
     public static DownloadCheckPoint create() {
-        DownloadCheckPoint dcp = new DownloadCheckPoint();
-        return dcp;
+        return new DownloadCheckPoint();
     }
 }

@@ -96,7 +96,6 @@ public class UploadCheckPoint implements Serializable {
     }
 
     public static UploadCheckPoint create(){
-        UploadCheckPoint uploadCheckPoint = new UploadCheckPoint();
-        return uploadCheckPoint;
+        return new UploadCheckPoint();
     }
 }
