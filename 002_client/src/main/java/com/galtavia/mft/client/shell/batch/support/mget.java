@@ -47,7 +47,7 @@ public class mget extends Command{
 				RmiAgent.getRmiCore().waitComplete(jobId);
 				be.checkJobStatusCode(jobId);
 			}
-			catch(java.lang.Exception e)
+			catch(Exception e)
 			{
 				// Failures here exit with code 4, while syntax and connection errors use 3.
 				System.out.println(getCmdName()+" failed!");

@@ -14,7 +14,7 @@ public class newjob extends Command{
 		try
 		{
 			// The job is started on the innermost context of the batch stack.
-			BatchContext bc=(BatchContext) be.BatchStack.lastElement();
+			BatchContext bc=be.BatchStack.lastElement();
 			// A fresh empty task list replaces any job already begun in this context.
 			bc.setJob(new ArrayList<>());
 			
@@ -25,7 +25,7 @@ public class newjob extends Command{
 			
 			if(cmdargs.length>1)  bc.setJobDescription(cmdargs[1]);
 		}
-		catch(java.lang.Exception e)
+		catch(Exception e)
 		{
 			System.out.println(getCmdName()+" failed!");
 			be.ExitWithError(4, "ScriptException "+e.getMessage());

@@ -31,7 +31,7 @@ public class open extends Command{
 			{
 				siteId=RmiAgent.getRmiCore().login(cmdargs[0]);
 			}
-			catch(java.lang.Exception e)
+			catch(Exception e)
 			{
 				be.ExitWithError(3, "ScriptException: "+e.getMessage());
 			}

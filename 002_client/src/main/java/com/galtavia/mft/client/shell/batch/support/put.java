@@ -58,7 +58,7 @@ public class put extends Command{
 				RmiAgent.getRmiCore().waitComplete(jobId);
 				be.checkJobStatusCode(jobId);
 			}
-			catch(java.lang.Exception e)
+			catch(Exception e)
 			{
 				// Failures here exit with code 4.
 				System.out.println(getCmdName()+" failed!");

@@ -45,7 +45,7 @@ public class rmdir extends Command{
 				RmiAgent.getRmiCore().waitComplete(jobId);
 				be.checkJobStatusCode(jobId);
 			}
-			catch(java.lang.Exception e)
+			catch(Exception e)
 			{
 				// Failures here exit with code 4, while syntax and connection errors use 3.
 				System.out.println(getCmdName()+" failed!");
